@@ -1,0 +1,208 @@
+package torn.netobjects;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.InflaterInputStream;
+
+/**
+ * This class serves as a parent for all connection types supported by
+ * this library.
+ * </p>
+ * It provides common functionality such as sending, receiving and closing connections.
+ *
+ */
+abstract class AbstractConnection implements Connection, Constants {
+
+    /**
+     * The connection's id.
+     */
+    protected final Object id;
+
+    /**
+     * The socket this connection is associated with.
+     */
+    protected final Socket socket;
+
+    /**
+     * The manager this connection belongs to.
+     */
+    protected final Manager manager;
+
+
+    private final int compressionType;
+    private int sendCounter = 0;
+    private final int resetCounter;
+
+    private ObjectOutputStream ooStream;
+    private DeflaterOutputStream coStream;
+    private OutputStream oStream;
+
+    private ObjectInputStream oiStream;
+    private InflaterInputStream ciStream;
+    private InputStream iStream;
+
+    /**
+     * Creates a new connection with the specified manager, socket and Id supplied.
+     */
+    AbstractConnection(Manager manager, Socket socket, Object id) throws IOException {
+
+        this.manager = manager;
+        this.id = id;
+        this.socket = socket;
+
+        compressionType = manager.getCompressionType();
+
+        int socketTimeout = manager.getSocketTimeout();
+        if( socketTimeout > 0 )
+            this.socket.setSoTimeout(socketTimeout);
+
+        resetCounter = manager.getResetCounter();
+    }
+
+
+    protected final Object readObject() throws IOException, ClassNotFoundException {
+        if( iStream == null ) {
+            iStream = new BufferedInputStream(socket.getInputStream());
+        }
+
+        if( oiStream == null ) {
+            switch( compressionType ) {
+                case COMPRESSION_NONE:
+                    oiStream = new ObjectInputStream(iStream);
+                    break;
+
+                case COMPRESSION_GZIP:
+                    ciStream = new GZIPInputStream(iStream);
+                    oiStream = new ObjectInputStream(ciStream);
+                    break;
+            }
+        }
+
+        Object x = oiStream.readObject();
+
+        switch( compressionType ) {
+            case COMPRESSION_NONE:
+                break;
+
+            case COMPRESSION_GZIP:
+                oiStream = null;
+                break;
+        }
+
+        return x;
+    }
+
+    protected final void writeObject(Object object) throws IOException {
+
+        if( oStream == null ) {
+            oStream = new BufferedOutputStream(socket.getOutputStream());
+        }
+
+        if( ooStream == null ) {
+            switch( compressionType ) {
+                case COMPRESSION_NONE:
+                    ooStream = new ObjectOutputStream(oStream);
+                    break;
+
+                case COMPRESSION_GZIP:
+                    coStream = new GZIPOutputStream(oStream);
+                    ooStream = new ObjectOutputStream(coStream);
+                    break;
+            }
+        }
+
+
+        manager.logWhenVerbose(
+                "Sending: " + ( object instanceof String
+                        ? "[" + object + "]"
+                        : object.getClass().getName() + " object")
+        );
+
+        ooStream.writeObject(object);
+
+        switch( manager.getCompressionType() ) {
+            case COMPRESSION_NONE:
+                break;
+
+            case COMPRESSION_GZIP:
+                coStream.finish();
+                ooStream = null;
+                break;
+        }
+
+        // With compression the object stream is recreated for every object
+        if( ooStream == null ) {
+            oStream.flush();
+            return;
+        }
+
+        ooStream.flush();
+
+        if( sendCounter++ > resetCounter ) {
+            ooStream.reset();
+            sendCounter = 0;
+        }
+    }
+
+
+    /**
+     * Closes the connection. Errors while closing the socket are ignored,
+     * so it is safe to call on an already closed connection.
+     */
+    public final void close() {
+
+        try { socket.close(); } catch(Throwable e) { }
+
+        //
+        // This will remove this connection from
+        // the current list of opened connections.
+        //
+        manager.invokeConnectionListeners(this, ConnectionEvent.CONNECTION_CLOSED_EVENT);
+
+        manager.log("Connection [" + id + "] closed.");
+    }
+
+    public final Object getId() {
+        return id;
+    }
+
+
+    /**
+     * Sends the specified object.
+     *
+     * @param object The object to be sent.
+     *
+     * @throws IOException if an IO error occurs during data sending.
+     */
+    public abstract Object sendObject(Object object) throws IOException;
+
+    /**
+     * Sets the receive handler used to obtain objects from the server.
+     */
+    public abstract void setReceiveHandler(ReceiveHandler handler);
+
+
+    /**
+     * Returns the receive handler used to obtain objects from the server.
+     *
+     * @see #setReceiveHandler(ReceiveHandler)
+     */
+    public abstract ReceiveHandler getReceiveHandler();
+
+
+    /**
+     * This method is called from the createConnection() method hence allowing
+     * each connection to perform initialization before it is passed to user.
+     */
+    abstract void initialize();
+
+};

@@ -1,0 +1,36 @@
+package torn.netobjects;
+
+import java.io.IOException;
+import java.net.Socket;
+
+final class RequestResponseConnection extends AbstractConnection {
+  RequestResponseConnection(Manager manager, Socket socket, Object id) throws IOException {
+    super(manager, socket, id);
+  }
+
+  public Object sendObject(Object object) throws IOException {
+    if (object == null) {
+      return null;
+    }
+    writeObject(object);
+    try {
+      Object result = readObject();
+      return result;
+    }
+    catch (ClassNotFoundException e) {
+      manager.log(e);
+      throw new IOException("Class not found");
+    }
+  }
+
+  public void setReceiveHandler(ReceiveHandler handler) {
+    // nop
+  }
+  public ReceiveHandler getReceiveHandler() {
+    return null;
+  }
+
+  final void initialize() {
+    // nop
+  }
+}
