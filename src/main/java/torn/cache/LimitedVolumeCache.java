@@ -33,6 +33,7 @@ public class LimitedVolumeCache implements Cache {
      * stored.
      */
     public void put(Object key, Object content) {
+        remove(key);
         contentSize += sizeDeterminer.getSize(content);
         while (contentSize > maxContentSize) {
             LRUList.Entry last = lruList.getLast();

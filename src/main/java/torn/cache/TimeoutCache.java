@@ -32,11 +32,13 @@ public class TimeoutCache implements Cache {
         this.maxElementCount = maxElementCount;
         this.timeout = timeoutSeconds * 1000;
         this.toThread = new TimeoutThread();
+        toThread.setDaemon(true);
         toThread.start();
     }
 
     public void put(Object key, Object content) {
         synchronized (lock) {
+            remove(key);
             // When the cache is full, put returns without storing anything.
             if (elementCount == maxElementCount)
                 return;

@@ -645,7 +645,7 @@ public class Dynamic {
         public Object apply(Object[] args) {
             if (argsCount == args.length)
                 return fun.apply(torn.util.CollectionUtils.join(curriedArgs, args));
-            else return badArgsCount(6);
+            else return badArgsCount(args.length);
         }
 
     }

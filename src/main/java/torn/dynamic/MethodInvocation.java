@@ -95,7 +95,7 @@ public final class MethodInvocation extends Function {
         }
         this.paramsCount = method.getParameterTypes().length;
         if (paramsCount > 6)
-            new DynamicInvocationException("Maximum of 6 method parameters supported");
+            throw new DynamicInvocationException("Maximum of 6 method parameters supported");
         stub = StubManager.getStub(method, 1, invocationTarget);
 
         this.methodName = null;

@@ -115,8 +115,8 @@ public final class MethodInvocation2 extends Function {
         }
         // The extra count is the invocation target, so a two-parameter method gives 3.
         this.paramsCount = method.getParameterTypes().length + 1;
-        if (paramsCount > 5)
-            new DynamicInvocationException("Maximum of 5 method parameters supported");
+        if (paramsCount > 6)
+            throw new DynamicInvocationException("Maximum of 5 method parameters supported");
         // the 1st argument is the invocation target
         stub = StubManager.getStub(method, 2, null);
 

@@ -1,0 +1,8 @@
+package torn.delegate;
+
+/**
+ * Supplies a value on demand.
+ */
+public interface Getter {
+    Object get();
+}

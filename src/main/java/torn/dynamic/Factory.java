@@ -1,0 +1,8 @@
+package torn.dynamic;
+
+/**
+ * Creates a new object on every call.
+ */
+public interface Factory {
+    Object createObject();
+}

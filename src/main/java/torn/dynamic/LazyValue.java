@@ -1,0 +1,8 @@
+package torn.dynamic;
+
+/**
+ * A value computed on the first get() and kept.
+ */
+public interface LazyValue {
+    Object get();
+}

@@ -1,0 +1,8 @@
+package torn.util;
+
+/**
+ * An object holding resources that dispose() releases.
+ */
+public interface Disposable {
+    void dispose();
+}

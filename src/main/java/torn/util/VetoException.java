@@ -1,0 +1,14 @@
+package torn.util;
+
+/**
+ * Thrown by a listener to stop a change it is told of.
+ */
+public class VetoException extends Exception {
+
+    public VetoException() {
+    }
+
+    public VetoException(String message) {
+        super(message);
+    }
+}
