@@ -77,7 +77,7 @@ public final class ChannelServerManager extends Manager {
 
             public void run() {
 
-                while(true) {
+                while(!serverSocket.isClosed()) {
                     try {
                         Socket socket = serverSocket.accept();
 

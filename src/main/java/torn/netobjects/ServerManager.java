@@ -56,7 +56,7 @@ public final class ServerManager extends Manager {
     // Single thread connection listener.
     Thread listener = new Thread() {
       public void run() {
-        for (;;) {
+        while (!serverSocket.isClosed()) {
           try {
             final Socket socket = serverSocket.accept();
 

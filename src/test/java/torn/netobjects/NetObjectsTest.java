@@ -1,0 +1,201 @@
+package torn.netobjects;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class NetObjectsTest {
+
+    private ServerManager server;
+    private ClientManager client;
+    private final BlockingQueue events = new LinkedBlockingQueue();
+
+    private static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** A server whose connections answer each object with "echo:" and the object. */
+    private void startEchoServer(int compression, int security) throws IOException {
+        server = new ServerManager();
+        server.setServicePort(freePort());
+        server.setCompressionType(compression);
+        server.setSecureType(security);
+        server.setSSLKeyStorePassphrase("secret".toCharArray());
+        server.setSSLKeyStoreFileName("/test-keystore.p12");
+        server.addConnectionListener(new ConnectionListener() {
+            public void connectionEvent(ConnectionEvent event) {
+                events.add(event.getEvent() == ConnectionEvent.CONNECTION_OPENED_EVENT ? "opened" : "closed");
+                if (event.getEvent() == ConnectionEvent.CONNECTION_OPENED_EVENT)
+                    event.getSource().setReceiveHandler(new ReceiveHandler() {
+                        public void objectReceived(Connection connection, Object object) {
+                            try {
+                                connection.sendObject("echo:" + object);
+                            } catch (IOException e) {
+                                throw new RuntimeException(e);
+                            }
+                        }
+                    });
+            }
+        });
+        server.initialize();
+        client = new ClientManager();
+        client.setAddress("localhost", server.getServicePort());
+        client.setCompressionType(compression);
+        client.setSecureType(security);
+        client.setSSLKeyStorePassphrase("secret".toCharArray());
+    }
+
+    @After
+    public void shutdown() {
+        if (client != null)
+            client.shutdown();
+        if (server != null)
+            server.shutdown();
+    }
+
+    @Test
+    public void requestResponseConnectionGetsTheReply() throws Exception {
+        startEchoServer(Constants.COMPRESSION_NONE, Constants.SECURITY_NONE);
+        client.setConnectionType(Constants.CONNECTION_TYPE_REQUEST_RESPONSE);
+        Connection c = client.createConnection();
+        for (int i = 0; i < 6; i++)
+            assertEquals("echo:hi" + i, c.sendObject("hi" + i));
+    }
+
+    @Test
+    public void immediateConnectionHandsRepliesToItsHandler() throws Exception {
+        startEchoServer(Constants.COMPRESSION_NONE, Constants.SECURITY_NONE);
+        client.setConnectionType(Constants.CONNECTION_TYPE_IMMEDIATE);
+        Connection c = client.createConnection();
+        final BlockingQueue replies = new LinkedBlockingQueue();
+        c.setReceiveHandler(new ReceiveHandler() {
+            public void objectReceived(Connection connection, Object object) {
+                replies.add(object);
+            }
+        });
+        assertNull(c.sendObject("x"));
+        assertEquals("echo:x", replies.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void gzipCompressionOnBothSides() throws Exception {
+        startEchoServer(Constants.COMPRESSION_GZIP, Constants.SECURITY_NONE);
+        Connection c = client.createConnection();
+        assertEquals("echo:zip", c.sendObject("zip"));
+        assertEquals("echo:again", c.sendObject("again"));
+    }
+
+    @Test
+    public void sslConnection() throws Exception {
+        File store = new File(new File(getClass().getResource("/").toURI()), "test-keystore.p12");
+        if (!store.exists()) {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "test", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2",
+                    "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret",
+                    "-keypass", "secret").inheritIO().start();
+            assertEquals(0, p.waitFor());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        startEchoServer(Constants.COMPRESSION_NONE, Constants.SECURITY_SSL);
+        assertEquals("echo:secure", client.createConnection().sendObject("secure"));
+    }
+
+    @Test
+    public void pooledConnectionReconnectsOnceAfterAFailure() throws Exception {
+        startEchoServer(Constants.COMPRESSION_NONE, Constants.SECURITY_NONE);
+        Connection pool = client.createPooledConnection();
+        assertEquals("echo:1", pool.sendObject("1"));
+        assertEquals("echo:2", pool.sendObject("2"));
+        assertEquals(1, server.getConnectionCount());
+        server.getConnection(0).close();
+        assertEquals("echo:3", pool.sendObject("3"));
+        assertEquals(1, client.getConnectionCount());
+    }
+
+    @Test
+    public void settingsComeFromNetObjectsProperties() {
+        ClientManager m = new ClientManager();
+        assertEquals(20000, m.getSocketTimeout());
+        assertEquals(3, m.getResetCounter());
+        assertEquals("4", Manager.getProperty("PooledConnection.MaxPoolSize"));
+    }
+
+    @Test
+    public void listenersCountsAndShutdown() throws Exception {
+        startEchoServer(Constants.COMPRESSION_NONE, Constants.SECURITY_NONE);
+        Connection a = client.createConnection();
+        client.createConnection().sendObject("b");
+        assertEquals(2, client.getConnectionCount());
+        assertEquals("opened", events.poll(5, TimeUnit.SECONDS));
+        assertEquals("opened", events.poll(5, TimeUnit.SECONDS));
+        a.close();
+        assertEquals("closed", events.poll(5, TimeUnit.SECONDS));
+        assertEquals(1, client.getConnectionCount());
+        server.shutdown();
+        assertEquals(0, server.getConnectionCount());
+        assertAcceptThreadsEnd(ServerManager.class);
+    }
+
+    @Test
+    public void channelsAreMonitoredAndShared() throws Exception {
+        ChannelServerManager channels = new ChannelServerManager();
+        channels.setServicePort(freePort());
+        channels.addObjectChannelListener(new ObjectChannelMonitor() {
+            public void channelCreated(final ObjectChannel channel) {
+                events.add("created");
+                new Thread() {
+                    public void run() {
+                        try {
+                            while (true)
+                                channel.writeObject("ch:" + channel.readObject());
+                        } catch (Exception e) {
+                            channel.close();
+                        }
+                    }
+                }.start();
+            }
+
+            public void channelClosed(ObjectChannel channel) {
+                events.add("closed");
+            }
+        });
+        channels.initialize();
+        client = new ClientManager();
+        client.setAddress("localhost", channels.getServicePort());
+        SharedChannelSet set = client.createSharedChannelSet();
+        ObjectChannel ch = set.getChannel();
+        ch.writeObject("a");
+        assertEquals("ch:a", ch.readObject());
+        set.putChannel(ch);
+        assertSame(ch, set.getChannel());
+        assertEquals("created", events.poll(5, TimeUnit.SECONDS));
+        assertEquals(1, channels.getChannelCount());
+        set.putChannel(ch);
+        set.close();
+        assertFalse(ch.isOpen());
+        assertEquals("closed", events.poll(5, TimeUnit.SECONDS));
+        assertEquals(0, channels.getChannelCount());
+        channels.shutdown();
+        assertAcceptThreadsEnd(ChannelServerManager.class);
+    }
+
+    /** After shutdown, the thread that accepted for the manager ends instead of spinning. */
+    private static void assertAcceptThreadsEnd(Class manager) throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getName().startsWith(manager.getName() + "$")) {
+                t.join(5000);
+                assertFalse(t.isAlive());
+            }
+    }
+}
