@@ -61,9 +61,8 @@ final class DefaultSpinner extends Spinner {
 		
 		return new Getter() {
 			public Object get() {
-				// The action is returned only while the button reports itself selected; null
-				// otherwise.
-				return button.isSelected() ? action : null;
+				// The action is returned only while the button is held pressed; null otherwise.
+				return button.getModel().isPressed() ? action : null;
 			}		
 		};
 	}

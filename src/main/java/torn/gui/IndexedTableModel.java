@@ -63,7 +63,7 @@ public class IndexedTableModel extends AbstractTableModel implements TableModelL
 			case TableModelEvent.DELETE:
 				int rowCount = getRowCount();
 				fireTableRowsDeleted(firstRow, lastRow);
-				if (lastRow < rowCount - 1) {
+				if (firstRow < rowCount) {
 					fireTableChanged(new TableModelEvent(this, firstRow, rowCount - 1, 0, 0));
 				}
 				break;

@@ -746,7 +746,7 @@ public class NumericField extends JComponent {
         }
 
         public String format(Number number) {
-            String value = number.toString();
+            String value = BigDecimal.valueOf(number.doubleValue()).toPlainString();
             if (decimalPointChar != '.')
                 value = value.replace('.', decimalPointChar);
             return value;
