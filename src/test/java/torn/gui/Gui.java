@@ -1,0 +1,184 @@
+package torn.gui;
+
+import java.awt.AWTException;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+/**
+ * Drives real windows under an X display with a Robot, as a user would.
+ */
+public final class Gui {
+
+    private static final Robot robot;
+
+    static {
+        try {
+            robot = new Robot();
+            robot.setAutoDelay(10);
+        } catch (AWTException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    public static <T> T edt(final Callable<T> task) {
+        final Object[] result = new Object[1];
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    try {
+                        result[0] = task.call();
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return (T) result[0];
+    }
+
+    public static void edt(final Runnable task) {
+        edt(new Callable<Object>() {
+            public Object call() {
+                task.run();
+                return null;
+            }
+        });
+    }
+
+    /** Shows the component alone in a frame. */
+    public static JFrame show(final Component c) {
+        JFrame frame = edt(new Callable<JFrame>() {
+            public JFrame call() {
+                JFrame f = new JFrame("test");
+                f.getContentPane().add(c);
+                f.pack();
+                f.setLocation(50, 50);
+                f.setVisible(true);
+                return f;
+            }
+        });
+        // A new window takes input only once the X server has mapped it.
+        robot.delay(300);
+        idle();
+        return frame;
+    }
+
+    /** Lets the X server and the event queue deliver what is under way. */
+    public static void idle() {
+        for (int i = 0; i < 2; i++) {
+            robot.delay(40);
+            edt(new Runnable() {
+                public void run() {
+                }
+            });
+        }
+    }
+
+    public static void click(final Component c) {
+        press(c);
+        release();
+    }
+
+    public static void press(final Component c) {
+        Point p = edt(new Callable<Point>() {
+            public Point call() {
+                Point l = c.getLocationOnScreen();
+                return new Point(l.x + c.getWidth() / 2, l.y + c.getHeight() / 2);
+            }
+        });
+        // Arriving from outside gives the component its entered event.
+        robot.mouseMove(0, 0);
+        idle();
+        robot.mouseMove(p.x, p.y);
+        idle();
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        idle();
+    }
+
+    public static void release() {
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        idle();
+    }
+
+    public static void key(int code) {
+        robot.keyPress(code);
+        robot.keyRelease(code);
+        idle();
+    }
+
+    /** Types lower-case letters, digits and . - / : and space. */
+    public static void type(String text) {
+        for (char c : text.toCharArray()) {
+            boolean shift = c == ':';
+            int code = shift ? KeyEvent.VK_SEMICOLON : KeyEvent.getExtendedKeyCodeForChar(c);
+            if (shift)
+                robot.keyPress(KeyEvent.VK_SHIFT);
+            robot.keyPress(code);
+            robot.keyRelease(code);
+            if (shift)
+                robot.keyRelease(KeyEvent.VK_SHIFT);
+        }
+        idle();
+    }
+
+    /** The dialog that opens next, waiting for it up to five seconds. */
+    public static JDialog dialog() {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing())
+                    return (JDialog) w;
+            robot.delay(50);
+        }
+        throw new AssertionError("no dialog opened");
+    }
+
+    /** The first button in the container, searched depth first, whose text is text. */
+    public static AbstractButton button(Container root, String text) {
+        for (Component c : root.getComponents()) {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+                return (AbstractButton) c;
+            if (c instanceof Container) {
+                AbstractButton b = button((Container) c, text);
+                if (b != null)
+                    return b;
+            }
+        }
+        return null;
+    }
+
+    /** The first component of the class in the container, searched depth first. */
+    public static <T> T find(Container root, Class<T> type) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c))
+                return (T) c;
+            if (c instanceof Container) {
+                T found = find((Container) c, type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    public static void disposeAll() {
+        edt(new Runnable() {
+            public void run() {
+                for (Window w : Window.getWindows())
+                    w.dispose();
+            }
+        });
+    }
+}
