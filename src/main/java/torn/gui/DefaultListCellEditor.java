@@ -7,13 +7,12 @@ import javax.swing.JList;
 import javax.swing.JTextField;
 
 /**
- * Edits a list cell as text; Enter stops the edit.
+ * Edits a list cell as text, from a double click; Enter stops the edit.
  */
 public class DefaultListCellEditor extends DefaultCellEditor implements ListCellEditor {
 
     public DefaultListCellEditor() {
         super(new JTextField());
-        setClickCountToStart(1);
     }
 
     public Component getListCellEditorComponent(JList list, Object value, boolean isSelected, int index) {

@@ -329,12 +329,16 @@ public class DefaultMultipleChoiceModel implements MultipleChoiceModel {
 
     private void selectableItemsChanged(int i0, int i1) {
         
-        // Items whose contents changed are removed from the selection.
+        // Items whose contents changed are removed from the selection and become unselected.
         for (int index = i0; index <= i1; index++) {
-        	selectedItems._remove(index);
+        	if (selectedItems.contains(index)) {
+        		selectedItems._remove(index);
+        		unselectedItems._add(index);
+        	}
         }
     	
         selectedItems.fireContentsChanged();
+        unselectedItems.fireContentsChanged();
     	fireSelectionChanged();
     }
 

@@ -108,6 +108,13 @@ public final class Gui {
         idle();
     }
 
+    public static void doubleClick(final Component c) {
+        click(c);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        idle();
+    }
+
     public static void release() {
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         idle();
@@ -138,8 +145,11 @@ public final class Gui {
     public static JDialog dialog() {
         for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing())
+                if (w instanceof JDialog && w.isShowing()) {
+                    robot.delay(300);
+                    idle();
                     return (JDialog) w;
+                }
             robot.delay(50);
         }
         throw new AssertionError("no dialog opened");

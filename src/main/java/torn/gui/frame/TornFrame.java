@@ -255,11 +255,13 @@ public class TornFrame extends JFrame implements Disposable {
         if (this.contentPane != contentPane) {
             // The new content goes into the innermost wrapper, so an existing tool bar and status
             // bar stay around it.
-            if (toolBarPane != null)
+            if (toolBarPane != null) {
+                toolBarPane.remove(this.contentPane);
                 toolBarPane.add(contentPane, BorderLayout.CENTER);
-            else if (statusBarPane != null)
+            } else if (statusBarPane != null) {
+                statusBarPane.remove(this.contentPane);
                 statusBarPane.add(contentPane, BorderLayout.CENTER);
-            else
+            } else
                 super.setContentPane(contentPane);
 
             this.contentPane = contentPane;
@@ -641,18 +643,17 @@ public class TornFrame extends JFrame implements Disposable {
      * with respect to child frames and modal state.
      */
     protected void processWindowEvent(WindowEvent e) {
+	// A frame blocked by a modal frame ignores a close request, before JFrame's default close
+	// operation could hide it.
+	if (e.getID() == WindowEvent.WINDOW_CLOSING && !isEnabled())
+	    return;
 	// The superclass runs first, so registered WindowListeners see the event before closing or
 	// cascading.
 	super.processWindowEvent(e);
 
 	switch (e.getID()) {
-	// isEnabled is false while a modal frame blocks this one, so a blocked frame ignores the close
-	// request.
 	case WindowEvent.WINDOW_CLOSING:
-
-	    // A frame blocked by a modal frame is not closed.
-	    if (isEnabled())
-		close();
+	    close();
 	    break;
 
 	case WindowEvent.WINDOW_ICONIFIED:

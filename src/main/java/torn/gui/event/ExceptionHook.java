@@ -1,0 +1,8 @@
+package torn.gui.event;
+
+/**
+ * Receives what the dispatch of an event threw.
+ */
+public interface ExceptionHook {
+    void unhandledException(Throwable throwable);
+}
