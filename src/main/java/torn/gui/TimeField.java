@@ -111,6 +111,11 @@ public class TimeField extends JComponent {
         return value;
     }
 
+    /** False while the field holds text that is no time. */
+    public boolean isInputValid() {
+        return value != null || textField.getText().trim().length() == 0;
+    }
+
     /**
      * Sets the hour and minute of cal to the field's time, with no seconds. With no value, cal is
      * left as it is.

@@ -60,7 +60,7 @@ public final class Gui {
 
     /** Shows the component alone in a frame. */
     public static JFrame show(final Component c) {
-        JFrame frame = edt(new Callable<JFrame>() {
+        final JFrame frame = edt(new Callable<JFrame>() {
             public JFrame call() {
                 JFrame f = new JFrame("test");
                 f.getContentPane().add(c);
@@ -70,13 +70,31 @@ public final class Gui {
                 return f;
             }
         });
-        // A new window takes input only once the X server has mapped it.
+        // A new window takes input only once the X server has mapped and focused it.
+        for (int i = 0; i < 60 && !(frame.isFocused() && new Point(50, 50).equals(location(frame))); i++) {
+            // The first window of a run may be placed at the origin whatever was asked.
+            if (i % 10 == 9)
+                edt(new Runnable() {
+                    public void run() {
+                        frame.setLocation(50, 50);
+                    }
+                });
+            robot.delay(50);
+        }
         robot.delay(300);
         idle();
         return frame;
     }
 
     /** Lets the X server and the event queue deliver what is under way. */
+    private static Point location(final Component c) {
+        return edt(new Callable<Point>() {
+            public Point call() {
+                return c.getLocationOnScreen();
+            }
+        });
+    }
+
     public static void idle() {
         for (int i = 0; i < 2; i++) {
             robot.delay(40);
@@ -93,12 +111,8 @@ public final class Gui {
     }
 
     public static void press(final Component c) {
-        Point p = edt(new Callable<Point>() {
-            public Point call() {
-                Point l = c.getLocationOnScreen();
-                return new Point(l.x + c.getWidth() / 2, l.y + c.getHeight() / 2);
-            }
-        });
+        Point p = location(c);
+        p.translate(c.getWidth() / 2, c.getHeight() / 2);
         // Arriving from outside gives the component its entered event.
         robot.mouseMove(0, 0);
         idle();

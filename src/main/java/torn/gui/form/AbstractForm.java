@@ -102,8 +102,8 @@ public abstract class AbstractForm extends Form
       {
         ValidationEntry entry = (ValidationEntry)it.next();
         
-        // Removes all occurrences of the given validator.
-        if(entry.validator.equals(fv))
+        // Removes all occurrences of the given validator from this field.
+        if(entry.validator.equals(fv) && entry.fieldId.equals(fieldId))
           it.remove();
       }
     }

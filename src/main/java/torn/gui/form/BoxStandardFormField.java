@@ -60,7 +60,7 @@ abstract class BoxStandardFormField extends StandardFormField {
 	    return prefSize;
 	}
 
-	public Dimension getMaximimSize() {
+	public Dimension getMaximumSize() {
 	    if (maxSize == null) {
 		int childWidth = getMaximumControlWidth(controlComponentWrapper);
 		

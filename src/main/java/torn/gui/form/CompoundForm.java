@@ -89,6 +89,7 @@ public abstract class CompoundForm extends Form {
     protected void registerSubform(Form subform) {
 	subform.addFormListener(this.delegate);
 	this.subforms.add(subform);
+	needsUpdate = true;
     }
 
     /**
@@ -204,7 +205,11 @@ public abstract class CompoundForm extends Form {
 	    this.getSubform(i).setEditable(editable);
     }
 
-    public void clear() {}
+    public void clear() {
+	int n = this.getSubformCount();
+	for (int i = 0; i < n; ++i)
+	    this.getSubform(i).clear();
+    }
 
     public int getSubformCount() {
 	return subforms.size();

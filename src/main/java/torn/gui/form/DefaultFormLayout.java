@@ -159,10 +159,9 @@ public final class DefaultFormLayout extends FormLayout {
 	int n = components.size();
 	for (int i = 0; i < n; ++i) {
 	    Dimension componentSize = ((Component)components.get(i)).getMaximumSize();
-	    // Summing stops at the first row whose maximum height exceeds Short.MAX_VALUE. The height
-	    // then covers only the rows before it.
+	    // A row whose maximum height exceeds Short.MAX_VALUE makes the whole height unbounded.
 	    if (componentSize.height > Short.MAX_VALUE) {
-		result.width = Integer.MAX_VALUE;
+		result.height = Integer.MAX_VALUE;
 		break;
 	    }
 	    result.height += componentSize.height;

@@ -936,7 +936,7 @@ public class StandardForm extends AbstractForm implements Disposable
 		installField(id, field);
 		}
 
-	public void addTImeField(Object id, String description)
+	public void addTimeField(Object id, String description)
 		{ addTimeField(id, description, DEFAULT); }
 
 	public void addTimeField(Object id, String description, int flags)
@@ -1267,6 +1267,9 @@ public class StandardForm extends AbstractForm implements Disposable
 
 		public boolean isEnabled()
 			{ return true; }
+
+		public void setEnabled(boolean enabled)
+			{ header.setEnabled(enabled); }
 
 		protected void setEditableImpl(boolean editable)
 			{}
@@ -1716,7 +1719,8 @@ public class StandardForm extends AbstractForm implements Disposable
 
 		public void setEditableImpl(boolean editable)
 			{
-			optionalComponent.setEnabled(false);
+			if (optionalComponent != null)
+				optionalComponent.setEnabled(editable);
 			this.editable = editable;
 			}
 
@@ -1735,7 +1739,7 @@ public class StandardForm extends AbstractForm implements Disposable
 			Object item = selectionModel.getSelectedItem();
 
 			control.setText(item == null ? "" : item.toString());
-			StandardForm.this.dataChangedNotify(id);
+			fireStateChanged();
 			}
 		}
 
@@ -1754,20 +1758,14 @@ public class StandardForm extends AbstractForm implements Disposable
 			{
 			super(id, StandardForm.this, flags, description, StandardForm.this.hyperlinkListener, TEXT_FIELD_CONTROL_PREFERRED_WIDTH, true);
 
-			// With NOT_EDITABLE, only a text field is built and comboControl stays null.
+			comboControl = createComboBox(model);
+			comboControl.addActionListener(this);
+
+			// With NOT_EDITABLE, the combo box holds the choice while a text field shows it.
 			if (isFlagSet(NOT_EDITABLE))
-				{
-				textControl = createTextFieldControl(true, flags);
-
-				setControl(textControl);
-				}
+				setEditableImpl(false);
 			else
-				{
-				comboControl = createComboBox(model);
-
-				comboControl.addActionListener(this);
 				setControl(comboControl);
-				}
 
 			setOptional(optional);
 			installFocusHandler(null);
@@ -2041,10 +2039,10 @@ public class StandardForm extends AbstractForm implements Disposable
 			{ return timeControl.isEditable(); }
 
 		/**
-		 * Always valid, so the time validator registered for this field never reports an error.
+		 * Text that is no time is invalid.
 		 */
 		public boolean areContentsValid()
-			{ return true; }
+			{ return timeControl.isInputValid(); }
 
 		public FieldValidator createGenericValidator()
 			{ return genericTimeFieldValidator(); }
