@@ -18,6 +18,8 @@ import javax.swing.JScrollPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import torn.util.ListenerList;
+
 /**
  * A list that the user assembles: "+" offers items through its AssembleListPopup, "-" takes the
  * selected ones away.
@@ -30,6 +32,7 @@ public class AssembleList extends JComponent {
     private final JButton removeButton = new JButton("-");
     private AssembleListPopup popup;
     private boolean editable = true;
+    private final ListenerList changeListeners = new ListenerList();
 
     public AssembleList(int visibleRows) {
         list.setVisibleRowCount(visibleRows);
@@ -100,22 +103,14 @@ public class AssembleList extends JComponent {
     }
 
     public void addChangeListener(ChangeListener listener) {
-        listenerList.add(ChangeListener.class, listener);
+        changeListeners.add(listener);
     }
 
     public void removeChangeListener(ChangeListener listener) {
-        listenerList.remove(ChangeListener.class, listener);
+        changeListeners.remove(listener);
     }
 
     protected void fireStateChanged() {
-        Object[] listeners = listenerList.getListenerList();
-        ChangeEvent event = null;
-        for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i] == ChangeListener.class) {
-                if (event == null)
-                    event = new ChangeEvent(this);
-                ((ChangeListener) listeners[i + 1]).stateChanged(event);
-            }
-        }
+        changeListeners.dispatchEvent(EventDispatchers.changeEventDispatcher, new ChangeEvent(this));
     }
 }

@@ -11,6 +11,8 @@ import javax.swing.JComponent;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import torn.util.ListenerList;
+
 /**
  * Shows a colour as a swatch; a click opens a colour chooser. When null is allowed, a clear
  * button beside it takes the colour away.
@@ -21,6 +23,7 @@ public class ColorField extends JComponent {
     private JButton clearButton;
     private Color value;
     private boolean editable = true;
+    private final ListenerList changeListeners = new ListenerList();
 
     public ColorField(boolean allowNull) {
         setLayout(new BorderLayout(2, 0));
@@ -69,22 +72,14 @@ public class ColorField extends JComponent {
     }
 
     public void addChangeListener(ChangeListener listener) {
-        listenerList.add(ChangeListener.class, listener);
+        changeListeners.add(listener);
     }
 
     public void removeChangeListener(ChangeListener listener) {
-        listenerList.remove(ChangeListener.class, listener);
+        changeListeners.remove(listener);
     }
 
     protected void fireStateChanged() {
-        Object[] listeners = listenerList.getListenerList();
-        ChangeEvent event = null;
-        for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i] == ChangeListener.class) {
-                if (event == null)
-                    event = new ChangeEvent(this);
-                ((ChangeListener) listeners[i + 1]).stateChanged(event);
-            }
-        }
+        changeListeners.dispatchEvent(EventDispatchers.changeEventDispatcher, new ChangeEvent(this));
     }
 }

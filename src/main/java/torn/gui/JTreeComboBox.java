@@ -18,6 +18,8 @@ import javax.swing.event.ChangeListener;
 import javax.swing.plaf.basic.BasicArrowButton;
 import javax.swing.tree.TreePath;
 
+import torn.util.ListenerList;
+
 /**
  * A combo box whose popup is a tree. A click on a node selects it; the selection lives in an
  * ItemSelectionModel, and each change of it is told to the action listeners.
@@ -28,6 +30,7 @@ public class JTreeComboBox extends JComponent implements ChangeListener {
     private final JTextField display = new JTextField();
     private final JButton arrow = new BasicArrowButton(SwingConstants.SOUTH);
     private final JPopupMenu popup = new JPopupMenu();
+    private final ListenerList actionListeners = new ListenerList();
 
     public JTreeComboBox(ItemSelectionModel selectionModel, final JTree tree) {
         this.selectionModel = selectionModel;
@@ -67,11 +70,8 @@ public class JTreeComboBox extends JComponent implements ChangeListener {
     public void stateChanged(ChangeEvent e) {
         Object item = selectionModel.getSelectedItem();
         display.setText(item == null ? "" : item.toString());
-        ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "selected");
-        Object[] listeners = listenerList.getListenerList();
-        for (int i = listeners.length - 2; i >= 0; i -= 2)
-            if (listeners[i] == ActionListener.class)
-                ((ActionListener) listeners[i + 1]).actionPerformed(event);
+        actionListeners.dispatchEvent(EventDispatchers.actionEventDispatcher,
+                new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "selected"));
     }
 
     public void setEnabled(boolean enabled) {
@@ -81,10 +81,10 @@ public class JTreeComboBox extends JComponent implements ChangeListener {
     }
 
     public void addActionListener(ActionListener listener) {
-        listenerList.add(ActionListener.class, listener);
+        actionListeners.add(listener);
     }
 
     public void removeActionListener(ActionListener listener) {
-        listenerList.remove(ActionListener.class, listener);
+        actionListeners.remove(listener);
     }
 }

@@ -18,6 +18,8 @@ import javax.swing.KeyStroke;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+
+import torn.util.ListenerList;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -37,6 +39,7 @@ public class TimeField extends JComponent {
 
     private Date value;
     private boolean editable = true;
+    private final ListenerList changeListeners = new ListenerList();
     private boolean valueUpdateLocked = false;
 
     private final Action upAction = new AbstractAction() {
@@ -170,22 +173,14 @@ public class TimeField extends JComponent {
     }
 
     public void addChangeListener(ChangeListener listener) {
-        listenerList.add(ChangeListener.class, listener);
+        changeListeners.add(listener);
     }
 
     public void removeChangeListener(ChangeListener listener) {
-        listenerList.remove(ChangeListener.class, listener);
+        changeListeners.remove(listener);
     }
 
     protected void fireStateChanged() {
-        Object[] listeners = listenerList.getListenerList();
-        ChangeEvent event = null;
-        for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i] == ChangeListener.class) {
-                if (event == null)
-                    event = new ChangeEvent(this);
-                ((ChangeListener) listeners[i + 1]).stateChanged(event);
-            }
-        }
+        changeListeners.dispatchEvent(EventDispatchers.changeEventDispatcher, new ChangeEvent(this));
     }
 }

@@ -105,8 +105,10 @@ public class ComponentsTest {
                 return new JRadioGroup("Size", new Object[]{"small", "large"});
             }
         });
-        group.addChangeListener(changes);
-        group.setSelectedIndex(1);
+        AbstractControl control = AbstractControlAdapters.asAbstractControl(group, new Object[]{"S", "L"});
+        control.addChangeListener(changes);
+        control.setValue("L");
+        assertEquals("L", control.getValue());
         assertEquals("large", group.getSelectedItem());
         group.setSelectedItem("small");
         assertEquals(0, group.getSelectedIndex());
