@@ -65,28 +65,33 @@ public final class Gui {
                 JFrame f = new JFrame("test");
                 f.getContentPane().add(c);
                 f.pack();
-                f.setLocation(50, 50);
                 f.setVisible(true);
                 return f;
             }
         });
-        // A new window takes input only once the X server has mapped and focused it.
-        for (int i = 0; i < 60 && !(frame.isFocused() && new Point(50, 50).equals(location(frame))); i++) {
-            // The first window of a run may be placed at the origin whatever was asked.
-            if (i % 10 == 9)
+        settle(frame);
+        return frame;
+    }
+
+    /**
+     * Waits until the window is focused and where it was put. A window may first be mapped at the
+     * origin whatever was asked, so it is put at 50,50 again until it says it is there.
+     */
+    private static void settle(final Window window) {
+        final Point at = new Point(50, 50);
+        for (int i = 0; i < 60 && !(window.isFocused() && at.equals(location(window))); i++) {
+            if (i % 10 == 0)
                 edt(new Runnable() {
                     public void run() {
-                        frame.setLocation(50, 50);
+                        window.setLocation(at);
                     }
                 });
             robot.delay(50);
         }
-        robot.delay(300);
+        robot.delay(200);
         idle();
-        return frame;
     }
 
-    /** Lets the X server and the event queue deliver what is under way. */
     private static Point location(final Component c) {
         return edt(new Callable<Point>() {
             public Point call() {
@@ -160,8 +165,7 @@ public final class Gui {
         for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows())
                 if (w instanceof JDialog && w.isShowing()) {
-                    robot.delay(300);
-                    idle();
+                    settle(w);
                     return (JDialog) w;
                 }
             robot.delay(50);
