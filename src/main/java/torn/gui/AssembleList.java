@@ -106,10 +106,6 @@ public class AssembleList extends JComponent {
         changeListeners.add(listener);
     }
 
-    public void removeChangeListener(ChangeListener listener) {
-        changeListeners.remove(listener);
-    }
-
     protected void fireStateChanged() {
         changeListeners.dispatchEvent(EventDispatchers.changeEventDispatcher, new ChangeEvent(this));
     }

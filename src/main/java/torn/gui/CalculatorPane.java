@@ -59,9 +59,9 @@ public class CalculatorPane extends JPanel {
     }
 
     /**
-     * Acts as if the key were pressed: a digit, '.', one of + - * /, '=' or 'C'.
+     * A key of the pad: a digit, '.', one of + - * /, '=' or 'C'.
      */
-    public void press(char key) {
+    private void press(char key) {
         if (key >= '0' && key <= '9') {
             if (entry == null)
                 entry = new StringBuilder();

@@ -83,8 +83,4 @@ public class JTreeComboBox extends JComponent implements ChangeListener {
     public void addActionListener(ActionListener listener) {
         actionListeners.add(listener);
     }
-
-    public void removeActionListener(ActionListener listener) {
-        actionListeners.remove(listener);
-    }
 }

@@ -150,10 +150,6 @@ public class MultipleChoiceList extends JComponent implements MultipleSelectionL
         listenerList.add(MultipleSelectionListener.class, listener);
     }
 
-    public void removeMultipleSelectionListener(MultipleSelectionListener listener) {
-        listenerList.remove(MultipleSelectionListener.class, listener);
-    }
-
     /** Hands the choice model's events on to this list's listeners, as from this list. */
     private void forward(MultipleSelectionEvent e) {
         showSelection();

@@ -7,13 +7,6 @@ public class Int {
 
     public int value;
 
-    public Int() {
-    }
-
-    public Int(int value) {
-        this.value = value;
-    }
-
     public String toString() {
         return String.valueOf(value);
     }

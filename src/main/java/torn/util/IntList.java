@@ -37,7 +37,7 @@ public class IntList {
         size = 0;
     }
 
-    public int indexOf(int value) {
+    private int indexOf(int value) {
         for (int i = 0; i < size; i++)
             if (data[i] == value)
                 return i;

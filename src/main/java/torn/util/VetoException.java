@@ -7,8 +7,4 @@ public class VetoException extends Exception {
 
     public VetoException() {
     }
-
-    public VetoException(String message) {
-        super(message);
-    }
 }
