@@ -87,18 +87,7 @@ abstract class AbstractConnection implements Connection, Constants {
             }
         }
 
-        Object x = oiStream.readObject();
-
-        switch( compressionType ) {
-            case COMPRESSION_NONE:
-                break;
-
-            case COMPRESSION_GZIP:
-                oiStream = null;
-                break;
-        }
-
-        return x;
+        return oiStream.readObject();
     }
 
     protected final void writeObject(Object object) throws IOException {
@@ -114,7 +103,7 @@ abstract class AbstractConnection implements Connection, Constants {
                     break;
 
                 case COMPRESSION_GZIP:
-                    coStream = new GZIPOutputStream(oStream);
+                    coStream = new GZIPOutputStream(oStream, true);
                     ooStream = new ObjectOutputStream(coStream);
                     break;
             }
@@ -128,22 +117,6 @@ abstract class AbstractConnection implements Connection, Constants {
         );
 
         ooStream.writeObject(object);
-
-        switch( manager.getCompressionType() ) {
-            case COMPRESSION_NONE:
-                break;
-
-            case COMPRESSION_GZIP:
-                coStream.finish();
-                ooStream = null;
-                break;
-        }
-
-        // With compression the object stream is recreated for every object
-        if( ooStream == null ) {
-            oStream.flush();
-            return;
-        }
 
         ooStream.flush();
 

@@ -85,18 +85,7 @@ public class ObjectChannel implements Channel, Constants {
             }
         }
 
-        Object x = oiStream.readObject();
-
-        switch( compressionType ) {
-            case COMPRESSION_NONE:
-                break;
-
-            case COMPRESSION_GZIP:
-                oiStream = null;
-                break;
-        }
-
-        return x;
+        return oiStream.readObject();
     }
 
     public final void writeObject(Object object) throws IOException {
@@ -112,7 +101,7 @@ public class ObjectChannel implements Channel, Constants {
                     break;
 
                 case COMPRESSION_GZIP:
-                    coStream = new GZIPOutputStream(oStream);
+                    coStream = new GZIPOutputStream(oStream, true);
                     ooStream = new ObjectOutputStream(coStream);
                     break;
             }
@@ -125,22 +114,6 @@ public class ObjectChannel implements Channel, Constants {
         );
 
         ooStream.writeObject(object);
-
-        switch( manager.getCompressionType() ) {
-            case COMPRESSION_NONE:
-                break;
-
-            case COMPRESSION_GZIP:
-                coStream.finish();
-                ooStream = null;
-                break;
-        }
-
-        // With compression the object stream is recreated for every object
-        if( ooStream == null ) {
-            oStream.flush();
-            return;
-        }
 
         ooStream.flush();
 

@@ -147,10 +147,11 @@ public class NetObjectsTest {
         assertAcceptThreadsEnd(ServerManager.class);
     }
 
-    @Test
-    public void channelsAreMonitoredAndShared() throws Exception {
+    /** A channel server whose channels answer each object with "ch:" and the object. */
+    private ChannelServerManager startChannelServer(int compression) throws IOException {
         ChannelServerManager channels = new ChannelServerManager();
         channels.setServicePort(freePort());
+        channels.setCompressionType(compression);
         channels.addObjectChannelListener(new ObjectChannelMonitor() {
             public void channelCreated(final ObjectChannel channel) {
                 events.add("created");
@@ -173,6 +174,39 @@ public class NetObjectsTest {
         channels.initialize();
         client = new ClientManager();
         client.setAddress("localhost", channels.getServicePort());
+        client.setCompressionType(compression);
+        return channels;
+    }
+
+    @Test
+    public void gzipObjectsSentBackToBackAllArriveInOrder() throws Exception {
+        startEchoServer(Constants.COMPRESSION_GZIP, Constants.SECURITY_NONE);
+        client.setConnectionType(Constants.CONNECTION_TYPE_IMMEDIATE);
+        Connection c = client.createConnection();
+        final BlockingQueue replies = new LinkedBlockingQueue();
+        c.setReceiveHandler(new ReceiveHandler() {
+            public void objectReceived(Connection connection, Object object) {
+                replies.add(object);
+            }
+        });
+        for (int i = 0; i < 20; i++)
+            c.sendObject("o" + i);
+        for (int i = 0; i < 20; i++)
+            assertEquals("echo:o" + i, replies.poll(10, TimeUnit.SECONDS));
+        client.shutdown();
+
+        ChannelServerManager channels = startChannelServer(Constants.COMPRESSION_GZIP);
+        ObjectChannel ch = client.createSharedChannelSet().getChannel();
+        for (int i = 0; i < 5; i++)
+            ch.writeObject("c" + i);
+        for (int i = 0; i < 5; i++)
+            assertEquals("ch:c" + i, ch.readObject());
+        channels.shutdown();
+    }
+
+    @Test
+    public void channelsAreMonitoredAndShared() throws Exception {
+        ChannelServerManager channels = startChannelServer(Constants.COMPRESSION_NONE);
         SharedChannelSet set = client.createSharedChannelSet();
         ObjectChannel ch = set.getChannel();
         ch.writeObject("a");
