@@ -62,9 +62,15 @@ public class ColorField extends JComponent {
 
     public void setEditable(boolean editable) {
         this.editable = editable;
-        swatch.setEnabled(editable);
+        setEnabled(isEnabled());
+    }
+
+    /** The swatch and clear buttons work only while the field is both enabled and editable. */
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        swatch.setEnabled(enabled && editable);
         if (clearButton != null)
-            clearButton.setEnabled(editable);
+            clearButton.setEnabled(enabled && editable);
     }
 
     public boolean isEditable() {

@@ -39,7 +39,10 @@ public class MultipleChoiceList extends JComponent implements MultipleSelectionL
             }
 
             public void addSelectionInterval(int index0, int index1) {
-                setSelectionInterval(index0, index1);
+                if (updating)
+                    super.addSelectionInterval(index0, index1);
+                else
+                    setSelectionInterval(index0, index1);
             }
         });
         list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);

@@ -168,6 +168,10 @@ public class TimeField extends JComponent {
             spinner.setEnabled(enabled && editable);
     }
 
+    public void requestFocus() {
+        textField.requestFocus();
+    }
+
     public JTextField getTextComponent() {
         return textField;
     }

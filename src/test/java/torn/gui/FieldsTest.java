@@ -217,8 +217,12 @@ public class FieldsTest {
         Gui.click(Gui.button(color, "\u00d7"));
         assertNull(color.getValue());
         assertEquals(2, changes);
-        color.setEditable(false);
-        assertFalse(color.isEditable());
+        Gui.edt(() -> {
+            color.setValue(Color.RED);
+            color.setEnabled(false);
+        });
+        Gui.click(Gui.button(color, "\u00d7"));
+        assertEquals(Color.RED, color.getValue());
         assertNull(Gui.button(new ColorField(false), "\u00d7"));
     }
 }

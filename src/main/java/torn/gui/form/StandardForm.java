@@ -1056,8 +1056,7 @@ public class StandardForm extends AbstractForm implements Disposable
 	 */
 	public void setRendererForField(Object id, ListCellRenderer renderer)
 		{
-		// Unknown ids and other field types are ignored. A choice field built with NOT_EDITABLE
-		// has no combo box, so it is skipped.
+		// Unknown ids and other field types are ignored.
 		FormField formField = getFormField(id);
 
 		if (formField instanceof ChoiceField)

@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
+import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import torn.gui.AssembleListPopup;
 import torn.gui.DefaultItemSelectionModel;
 import torn.gui.Gui;
+import torn.gui.MultipleChoiceList;
 import torn.plug.DataSource;
 import torn.plug.DataTarget;
 
@@ -152,6 +154,8 @@ public class StandardFormTest {
             assertEquals(id.toString(), value, back instanceof Collection ? new ArrayList((Collection) back) : back);
         }
         assertEquals(new ArrayList(values.keySet()), new ArrayList(form.getFields()));
+        JList shown = Gui.find(Gui.find(form.getPane(), MultipleChoiceList.class), JList.class);
+        assertArrayEquals(new int[]{0, 2}, shown.getSelectedIndices());
         assertEquals("chosen", selection.getSelectedItem());
         final List told = new ArrayList();
         form.addChangeListener("selection", e -> told.add(e));
@@ -202,7 +206,7 @@ public class StandardFormTest {
             Gui.find(pane, torn.gui.TimeField.class).getTextComponent().setText("25:99");
             return null;
         });
-        assertInvalid(form, "The time in field \"Time\" is not valid.", null);
+        assertInvalid(form, "The time in field \"Time\" is not valid.", Gui.find(pane, torn.gui.TimeField.class).getTextComponent());
 
         Gui.edt(() -> {
             form.setField("time", new Date(0));
