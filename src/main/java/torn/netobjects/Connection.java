@@ -20,8 +20,4 @@ public interface Connection {
     void close();
 
     void setReceiveHandler(ReceiveHandler handler);
-
-    ReceiveHandler getReceiveHandler();
-
-    Object getId();
 }

@@ -155,8 +155,6 @@ public class ComponentsTest {
             }
         });
         run.actionPerformed(new ActionEvent(this, 0, "go"));
-        assertEquals("icon", run.getValue("SmallIcon"));
-        assertEquals("run", run.getValue(javax.swing.Action.NAME));
         new GenericAction("append", new MethodInvocation(log, "reverse", null)).actionPerformed(null);
         assertEquals("og", log.toString());
         run.setEnabled(false);

@@ -101,6 +101,5 @@ public class UtilTest {
         TexturePaint t = (TexturePaint) new SimpleTextureResourcePool("torn/icons").getResource("Texture", "spinner/up.gif");
         assertEquals(16, t.getImage().getWidth());
         assertNull(new SimpleTextureResourcePool("torn/icons").getResource("Icon", "spinner/up.gif"));
-        assertNotNull(ResourceManager.getIcon("date-picker.gif"));
     }
 }

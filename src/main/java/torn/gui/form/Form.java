@@ -19,15 +19,10 @@ public abstract class Form {
     /** The field with the id, or null. */
     public abstract FormField getFormField(Object fieldId);
 
-    /** The fields themselves. */
-    protected abstract Collection getFormFields();
-
     /** The component that shows the whole form. */
     public abstract JComponent getPane();
 
     public abstract void addFormListener(FormListener listener);
-
-    public abstract void removeFormListener(FormListener listener);
 
     public abstract void validateContents() throws FieldValidationException;
 
@@ -84,10 +79,4 @@ public abstract class Form {
     public abstract void acceptFieldContents(Object fieldId);
 
     public abstract Object getFieldAcceptedContents(Object fieldId);
-
-    public abstract void setDefaultField(Object fieldId);
-
-    public abstract Object getDefaultField();
-
-    public abstract void focusDefaultField();
 }

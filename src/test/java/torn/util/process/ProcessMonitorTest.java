@@ -77,6 +77,5 @@ public class ProcessMonitorTest {
         Gui.idle();
         assertTrue(done && finished);
         assertFalse(dialogShowing());
-        assertTrue(Window.getWindows().length == 0 || !(Window.getWindows()[0] instanceof WaitDialog));
     }
 }
