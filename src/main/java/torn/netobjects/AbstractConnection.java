@@ -8,10 +8,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
-import java.util.zip.InflaterInputStream;
 
 /**
  * This class serves as a parent for all connection types supported by
@@ -43,11 +41,9 @@ abstract class AbstractConnection implements Connection, Constants {
     private final int resetCounter;
 
     private ObjectOutputStream ooStream;
-    private DeflaterOutputStream coStream;
     private OutputStream oStream;
 
     private ObjectInputStream oiStream;
-    private InflaterInputStream ciStream;
     private InputStream iStream;
 
     /**
@@ -81,8 +77,7 @@ abstract class AbstractConnection implements Connection, Constants {
                     break;
 
                 case COMPRESSION_GZIP:
-                    ciStream = new GZIPInputStream(iStream);
-                    oiStream = new ObjectInputStream(ciStream);
+                    oiStream = new ObjectInputStream(new GZIPInputStream(iStream));
                     break;
             }
         }
@@ -103,8 +98,8 @@ abstract class AbstractConnection implements Connection, Constants {
                     break;
 
                 case COMPRESSION_GZIP:
-                    coStream = new GZIPOutputStream(oStream, true);
-                    ooStream = new ObjectOutputStream(coStream);
+                    // Sync-flushed with the object stream, so each object reaches the peer whole.
+                    ooStream = new ObjectOutputStream(new GZIPOutputStream(oStream, true));
                     break;
             }
         }

@@ -9,10 +9,8 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.channels.Channel;
-import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
-import java.util.zip.InflaterInputStream;
 
 /**
  * This class represents an implementation of the Channel interface.
@@ -39,11 +37,9 @@ public class ObjectChannel implements Channel, Constants {
 
 
     private ObjectOutputStream ooStream;
-    private DeflaterOutputStream coStream;
     private OutputStream oStream;
 
     private ObjectInputStream oiStream;
-    private InflaterInputStream ciStream;
     private InputStream iStream;
     private int sendCounter = 0;
     private final int resetCounter;
@@ -79,8 +75,7 @@ public class ObjectChannel implements Channel, Constants {
                     break;
 
                 case COMPRESSION_GZIP:
-                    ciStream = new GZIPInputStream(iStream);
-                    oiStream = new ObjectInputStream(ciStream);
+                    oiStream = new ObjectInputStream(new GZIPInputStream(iStream));
                     break;
             }
         }
@@ -101,8 +96,8 @@ public class ObjectChannel implements Channel, Constants {
                     break;
 
                 case COMPRESSION_GZIP:
-                    coStream = new GZIPOutputStream(oStream, true);
-                    ooStream = new ObjectOutputStream(coStream);
+                    // Sync-flushed with the object stream, so each object reaches the peer whole.
+                    ooStream = new ObjectOutputStream(new GZIPOutputStream(oStream, true));
                     break;
             }
         }

@@ -72,17 +72,23 @@ public class NetObjectsTest {
             assertEquals("echo:hi" + i, c.sendObject("hi" + i));
     }
 
-    @Test
-    public void immediateConnectionHandsRepliesToItsHandler() throws Exception {
-        startEchoServer(Constants.COMPRESSION_NONE, Constants.SECURITY_NONE);
+    /** An immediate connection of the client that puts each reply in the queue. */
+    private Connection immediateConnection(final BlockingQueue replies) throws IOException {
         client.setConnectionType(Constants.CONNECTION_TYPE_IMMEDIATE);
         Connection c = client.createConnection();
-        final BlockingQueue replies = new LinkedBlockingQueue();
         c.setReceiveHandler(new ReceiveHandler() {
             public void objectReceived(Connection connection, Object object) {
                 replies.add(object);
             }
         });
+        return c;
+    }
+
+    @Test
+    public void immediateConnectionHandsRepliesToItsHandler() throws Exception {
+        startEchoServer(Constants.COMPRESSION_NONE, Constants.SECURITY_NONE);
+        final BlockingQueue replies = new LinkedBlockingQueue();
+        Connection c = immediateConnection(replies);
         assertNull(c.sendObject("x"));
         assertEquals("echo:x", replies.poll(10, TimeUnit.SECONDS));
     }
@@ -181,14 +187,8 @@ public class NetObjectsTest {
     @Test
     public void gzipObjectsSentBackToBackAllArriveInOrder() throws Exception {
         startEchoServer(Constants.COMPRESSION_GZIP, Constants.SECURITY_NONE);
-        client.setConnectionType(Constants.CONNECTION_TYPE_IMMEDIATE);
-        Connection c = client.createConnection();
         final BlockingQueue replies = new LinkedBlockingQueue();
-        c.setReceiveHandler(new ReceiveHandler() {
-            public void objectReceived(Connection connection, Object object) {
-                replies.add(object);
-            }
-        });
+        Connection c = immediateConnection(replies);
         for (int i = 0; i < 20; i++)
             c.sendObject("o" + i);
         for (int i = 0; i < 20; i++)
