@@ -676,7 +676,7 @@ public class Dynamic {
      */
     static final class Lazy implements LazyValue {
 
-        Factory factory;
+        volatile Factory factory;
         Object instance = null;
 
         Lazy(Factory factory) {
@@ -704,7 +704,7 @@ public class Dynamic {
      */
     static final class FunLazy implements LazyValue {
 
-        Function fun;
+        volatile Function fun;
         Object[] args;
         Object instance = null;
 

@@ -39,7 +39,9 @@ final class PackageUtils {
                 }
             }
         } else {
-            methodsArray = (Method[]) methodsCache.get (classDescriptor);
+            synchronized (lock) {
+                methodsArray = (Method[]) methodsCache.get (classDescriptor);
+            }
         }
         if (methodsArray == null) {
             synchronized (lock) {
@@ -66,7 +68,9 @@ final class PackageUtils {
                 }
             }
         } else {
-            constructorsArray = (Constructor[]) constructorCache.get (classDescriptor);
+            synchronized (lock) {
+                constructorsArray = (Constructor[]) constructorCache.get (classDescriptor);
+            }
         }
         if (constructorsArray == null) {
             synchronized (lock) {

@@ -182,8 +182,10 @@ public class ProcessMonitor extends Thread
 				// Then finally wait until it finishes, or stopMonitoring() is called.
 				try
 				{
-					// Ends on notify or interrupt; either way the finally block hides the dialog.
-					lock.wait();
+					// Ends once monitoring is done or on interrupt; either way the finally block
+					// hides the dialog.
+					while (!monitoringDone)
+						lock.wait();
 				}
 				catch (InterruptedException e)
 				{
