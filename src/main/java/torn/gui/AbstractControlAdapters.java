@@ -65,18 +65,21 @@ public class AbstractControlAdapters {
                 // follows.
                 field.setText(value == null ? "" : (String) value);
             }
-            EventFrowarder forwarder;
+            // One forwarder for each added listener.
+            final java.util.List forwarders = new java.util.ArrayList();
             public void addChangeListener (ChangeListener ccl) {
                 // Listens to the document rather than action events, so every insertion or removal
                 // is reported, not only Enter.
-                field.getDocument().addDocumentListener(forwarder = new EventFrowarder(ccl, field));
+                EventFrowarder forwarder = new EventFrowarder(ccl, field);
+                forwarders.add(forwarder);
+                field.getDocument().addDocumentListener(forwarder);
             }
             public void removeChangeListener (ChangeListener ccl) {
+                EventFrowarder forwarder = findEventFrowarderMasqueradingAs(
+                        (EventListener[]) forwarders.toArray(new EventListener[0]), ccl);
                 if (forwarder != null) {
-                    if (forwarder.listener == ccl) {
-                        field.getDocument().removeDocumentListener(forwarder);
-                        forwarder = null;
-                    }
+                    field.getDocument().removeDocumentListener(forwarder);
+                    forwarders.remove(forwarder);
                 }
             }
         };

@@ -275,8 +275,9 @@ public class DateField extends JComponent {
     
     public void setEnabled(boolean enabled) {
         // Enabled state lives in the two children; isEnabled reads it back from the text field.
+        // A read-only field keeps its calendar button disabled.
         dateField.setEnabled(enabled);	
-        jbCalendar.setEnabled(enabled);	
+        jbCalendar.setEnabled(enabled && editable);	
 	}
 
 	//-----------------------------------------------------------------------
@@ -288,7 +289,7 @@ public class DateField extends JComponent {
 	    if (editable != this.editable) {
 	        	        
 	        dateField.setEditable(editable);
-	        jbCalendar.setEnabled(editable);	        
+	        jbCalendar.setEnabled(editable && isEnabled());	        
 	        this.editable = editable;
 	        
 	        revalidate();

@@ -74,10 +74,11 @@ public class DefaultMultipleChoiceModel implements MultipleChoiceModel {
 
 	public void selectItem(Object item) {
 
-		// An item not found in selectableItems is ignored and fires no event.
+		// An item not found in selectableItems, or already selected, is ignored and fires no
+		// event.
 		int index = GUIUtils.indexOf(selectableItems, item);
 
-		if (index != -1) {
+		if (index != -1 && unselectedItems.contains(index)) {
 			unselectedItems.remove(index);
 			selectedItems.add(index);
 		}
@@ -92,7 +93,7 @@ public class DefaultMultipleChoiceModel implements MultipleChoiceModel {
 
 		int index = GUIUtils.indexOf(selectableItems, item);
 
-		if (index != -1) {
+		if (index != -1 && selectedItems.contains(index)) {
 			unselectedItems.add(index);
 			selectedItems.remove(index);
 		}
@@ -116,12 +117,11 @@ public class DefaultMultipleChoiceModel implements MultipleChoiceModel {
 
 			int index = GUIUtils.indexOf(selectableItems, item);
 
-			if (index != -1) {
+			if (index != -1 && unselectedItems.contains(index)) {
 				selectedItems.add(index);
 				unselectedItems.remove(index);
+				fireItemSelected(item);
 			}
-
-			fireItemSelected(item);
 		}
 		else {
 
@@ -130,7 +130,7 @@ public class DefaultMultipleChoiceModel implements MultipleChoiceModel {
 				Object item = items[i];
 				int index = GUIUtils.indexOf(selectableItems, item);
 
-				if (index != -1) {
+				if (index != -1 && unselectedItems.contains(index)) {
 					selectedItems.add(index);
 					unselectedItems.remove(index);
 				}
@@ -153,12 +153,11 @@ public class DefaultMultipleChoiceModel implements MultipleChoiceModel {
 
 			int index = GUIUtils.indexOf(selectableItems, item);
 
-			if (index != -1) {
+			if (index != -1 && selectedItems.contains(index)) {
 				unselectedItems.add(index);
 				selectedItems.remove(index);
+				fireItemDeselected(item);
 			}
-
-			fireItemDeselected(item);
 		}
 		else {
 
@@ -167,7 +166,7 @@ public class DefaultMultipleChoiceModel implements MultipleChoiceModel {
 				Object item = items[i];
 				int index = GUIUtils.indexOf(selectableItems, item);
 
-				if (index != -1) {
+				if (index != -1 && selectedItems.contains(index)) {
 					unselectedItems.add(index);
 					selectedItems.remove(index);
 				}

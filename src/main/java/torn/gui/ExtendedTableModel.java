@@ -22,8 +22,8 @@ public class ExtendedTableModel extends AbstractTableModel implements TableModel
     private final Object defaultExtensionValue;
 
     /**
-     * Holds one value per wrapped row, at the same index. It stays aligned only through the INSERT
-     * and DELETE handling in tableChanged.
+     * Holds one value per wrapped row, at the same index. It stays aligned through the handling of
+     * each event type in tableChanged.
      */
     private final List extensionValues;
 
@@ -77,8 +77,6 @@ public class ExtendedTableModel extends AbstractTableModel implements TableModel
     public void tableChanged(TableModelEvent event) {
         int begin = event.getFirstRow();
         int end = event.getLastRow();
-        // Only inserts and deletes are handled. Other event types are not forwarded to this
-        // model's listeners.
         switch (event.getType()) {
             case TableModelEvent.INSERT:
                 // Inserts in ascending order, so each default value lands at its final row index.
@@ -90,6 +88,15 @@ public class ExtendedTableModel extends AbstractTableModel implements TableModel
                 // 4, rows 4, 3 and 2 are removed.
                 for (int i = end; i >= begin; i--) extensionValues.remove(i);
                 fireTableRowsDeleted(begin, end);
+                break;
+            case TableModelEvent.UPDATE:
+                // A full data change may come with a new row count: rows are added with the
+                // default value, or dropped, at the end.
+                while (extensionValues.size() < wrappedModel.getRowCount()) extensionValues.add(defaultExtensionValue);
+                while (extensionValues.size() > wrappedModel.getRowCount()) extensionValues.remove(extensionValues.size() - 1);
+                int column = event.getColumn();
+                fireTableChanged(new TableModelEvent(this, begin, end,
+                        column == TableModelEvent.ALL_COLUMNS ? column : column + 1));
                 break;
         }
     }

@@ -75,7 +75,8 @@ public class JEditableList extends JList implements CellEditorListener {
 	 * reported.
 	 */
 	protected void editingInterrupted() {
-		if (invokesStopCellEditing) {
+		// The editor may be shared, so a list that is not editing leaves it alone.
+		if (invokesStopCellEditing && editedAtIndex != -1) {
 			stopEditing();
 		} else if (editedAtIndex != -1) {
 			removeEditor();

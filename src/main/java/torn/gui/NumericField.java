@@ -381,6 +381,9 @@ public class NumericField extends JComponent {
             spinner.setEnabled(aFlag);
             // Layout depends on the editable state, so the spinner's slot must be recomputed.
             revalidate();
+        } else if (isFlagSet(CALCULATOR)) {
+            calculatorButton.setEnabled(aFlag);
+            revalidate();
         }
     }
 
@@ -945,19 +948,19 @@ public class NumericField extends JComponent {
         }
 
         public Number increment(Number number) {
-            int value = ((Integer)number).intValue();
+            long value = ((Integer)number).intValue();
             value += increment;
             if (value > max)
                 value = max;
-            return new Integer(value);
+            return new Integer((int) value);
         }
 
         public Number decrement(Number number) {
-            int value = ((Integer)number).intValue();
+            long value = ((Integer)number).intValue();
             value -= increment;
             if (value < min)
                 value = min;
-            return new Integer(value);
+            return new Integer((int) value);
         }
 
         public String format(Number number) {
@@ -1172,11 +1175,14 @@ public class NumericField extends JComponent {
             // Excess decimal digits are cut from the end of the candidate text, and the same count
             // is cut from the end of the inserted string. With a limit of 2 and the text "1.23",
             // typing "4" at the end gives "1.234", an excess of 1. The inserted string becomes
-            // empty and the text stays "1.23".
+            // empty and the text stays "1.23". An excess that does not lie within an inserted
+            // string at the end of the text, such as "4" typed before the "2", refuses the edit.
             if (maxDecimalDigits != -1) {
                 int d = countDecimalDigits(buf);
                 if (d > maxDecimalDigits) {
                     int excess = d - maxDecimalDigits;
+                    if (excess > origLength || buf.length() > offs + origLength)
+                        return;
                     buf.setLength(buf.length() - excess);
                     origLength -= excess;
                     str = str.substring(0, origLength);

@@ -143,6 +143,12 @@ public class ComponentsTest {
             control.setValue(null);
             assertTrue(String.valueOf(c[1]), events.isEmpty());
         }
+        AbstractControl text = AbstractControlAdapters.asAbstractControl(new JTextField());
+        text.addChangeListener(changes);
+        text.addChangeListener(e -> {});
+        text.removeChangeListener(changes);
+        text.setValue("again");
+        assertTrue(events.isEmpty());
     }
 
     @Test
@@ -188,8 +194,11 @@ public class ComponentsTest {
         assertEquals(List.of("1..4"), updates);
 
         ExtendedTableModel extended = new ExtendedTableModel(data, "mark", Boolean.class, Boolean.FALSE);
+        final List columns = new ArrayList();
         extended.addTableModelListener(new TableModelListener() {
             public void tableChanged(TableModelEvent e) {
+                if (e.getType() == TableModelEvent.UPDATE)
+                    columns.add(e.getColumn());
             }
         });
         extended.setValueAt(Boolean.TRUE, 1, 0);
@@ -199,6 +208,11 @@ public class ComponentsTest {
         assertEquals("r0", extended.getValueAt(2, 1));
         assertEquals(Boolean.FALSE, extended.getValueAt(0, 0));
         assertEquals(5, extended.getRowCount());
+        data.setValueAt("x", 0, 0);
+        data.getDataVector().add(new java.util.Vector(List.of("more")));
+        data.fireTableDataChanged();
+        assertEquals(Boolean.FALSE, extended.getValueAt(5, 0));
+        assertEquals(List.of(1, TableModelEvent.ALL_COLUMNS), columns);
     }
 
     @Test

@@ -96,6 +96,17 @@ public class FieldsTest {
         d.setValue(Double.valueOf(12345678.0));
         assertEquals(Double.valueOf(12345678.0), d.getValue());
         assertEquals("12345678", d.getTypedText());
+        Gui.edt(() -> {
+            try {
+                d.getTextComponent().getDocument().insertString(1, ".", null);
+                d.setValue(Double.valueOf(1.23));
+                d.getTextComponent().getDocument().insertString(2, "4", null);
+            } catch (javax.swing.text.BadLocationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("1.23", d.getTypedText());
+        assertEquals(Double.valueOf(1.23), d.getValue());
     }
 
     @Test
@@ -141,6 +152,8 @@ public class FieldsTest {
         Gui.click(Gui.button(dialog, "OK"));
         assertFalse(dialog.isShowing());
         assertEquals(0, new BigDecimal("10.5").compareTo((BigDecimal) f.getValue()));
+        Gui.edt(() -> f.setEditable(false));
+        assertFalse(Gui.find(f, AuxiliaryButton.class).isEnabled());
     }
 
     @Test
@@ -173,6 +186,12 @@ public class FieldsTest {
         Gui.click(Gui.button(dialog, "21"));
         Gui.click(Gui.button(dialog, "Cancel"));
         assertEquals(format.parse("2024-03-20"), f.getValue());
+        Gui.edt(() -> {
+            f.setEditable(false);
+            f.setEnabled(false);
+            f.setEnabled(true);
+        });
+        assertFalse(Gui.find(f, AuxiliaryButton.class).isEnabled());
     }
 
     @Test

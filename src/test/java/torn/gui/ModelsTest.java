@@ -89,7 +89,12 @@ public class ModelsTest {
             }
         });
         model.selectItem("b");
+        model.selectItem("b");
         model.deselectItem("b");
+        model.deselectItem("b");
+        model.selectItems(new Object[]{"z"});
+        assertEquals(List.of(), items(model.getSelectedItems()));
+        assertEquals(List.of("a", "c", "d", "b"), items(model.getUnselectedItems()));
         model.setSelectedItems(new Object[]{"a", "c"});
         assertEquals(List.of("+b", "-b", "*"), events);
         assertEquals(List.of("a", "c"), items(model.getSelectedItems()));
