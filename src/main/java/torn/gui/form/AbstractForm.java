@@ -308,16 +308,22 @@ public abstract class AbstractForm extends Form
     dataChangeEventsLocked = true;
     
     // Ids unknown to the form are skipped. Form fields absent from the source keep their contents.
-    Iterator it = ds.getFields().iterator();
-    while(it.hasNext())
+    // A value that a field refuses still releases the lock.
+    try
     {
-      Object id = it.next();
-      FormField fld = getFormField(id);
-      if(fld != null)
-        fld.setContents(ds.getField(id));
+      Iterator it = ds.getFields().iterator();
+      while(it.hasNext())
+      {
+        Object id = it.next();
+        FormField fld = getFormField(id);
+        if(fld != null)
+          fld.setContents(ds.getField(id));
+      }
     }
-    
-    dataChangeEventsLocked = oldLock;
+    finally
+    {
+      dataChangeEventsLocked = oldLock;
+    }
     fireDataChanged(false);
   }
   

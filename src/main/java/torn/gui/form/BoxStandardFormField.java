@@ -99,7 +99,7 @@ abstract class BoxStandardFormField extends StandardFormField {
 		controlComponentWrapper.setBounds(0, labelPreferredSize.height, size.width, size.height - labelPreferredSize.height);
 	    else
 		controlComponentWrapper.setBounds(0, labelPreferredSize.height, 
-						  Math.min(preferredControlWidth, size.width), size.height - labelPreferredSize.height);
+						  Math.min(getPreferredControlWidth(controlComponentWrapper), size.width), size.height - labelPreferredSize.height);
 	}
 	
 	/**

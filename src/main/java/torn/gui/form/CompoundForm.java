@@ -34,7 +34,7 @@ public abstract class CompoundForm extends Form {
 
     /**
      * Rebuilds the id-to-field map from all subforms. If an id appears in more than one subform,
-     * the later subform's field replaces the earlier one here.
+     * the earlier subform's field is kept, the one that the per-field methods act on.
      */
     private void updateFields() {
 	fieldsMap.clear();
@@ -44,7 +44,8 @@ public abstract class CompoundForm extends Form {
 	    Iterator j = subform.getFields().iterator(); 
 	    while (j.hasNext()) {
 		Object fieldId = j.next();
-		fieldsMap.put(fieldId, subform.getFormField(fieldId));
+		if (!fieldsMap.containsKey(fieldId))
+		    fieldsMap.put(fieldId, subform.getFormField(fieldId));
 	    }
 	}
         needsUpdate = false;

@@ -280,7 +280,7 @@ public class StandardForm extends AbstractForm implements Disposable
 	 *	Property for the style applied to text area controls.
 	 *	Type: <code>ControlStyle</code>
 	 */
-    public static final Property TEXT_AREA_CONTROL_STYLE = new Property("textFieldStyle", ControlStyle.class); // <ControlStyle>
+    public static final Property TEXT_AREA_CONTROL_STYLE = new Property("textAreaStyle", ControlStyle.class); // <ControlStyle>
 
 	/**
 	 *	Property for an instance of <code>FocusHandler</code>.
@@ -1244,9 +1244,9 @@ public class StandardForm extends AbstractForm implements Disposable
 
 				pane.setLayout(new BoxLayout(pane, BoxLayout.X_AXIS));
 				pane.add(new Bevel(2, 1));
-				Box.createRigidArea(StandardForm.gap4);
+				pane.add(Box.createRigidArea(StandardForm.gap4));
 				pane.add(header);
-				Box.createRigidArea(StandardForm.gap4);
+				pane.add(Box.createRigidArea(StandardForm.gap4));
 				pane.add(new Bevel(2, 1));
 
 				return pane;

@@ -274,9 +274,9 @@ abstract class StandardFormField extends AbstractFormField implements Disposable
 	if (fillHorizontally)
 	    return Integer.MAX_VALUE;
 
-        // Without filling, the maximum is the computed preferred width, so the control does not
-        // stretch past it.
-        return Math.max(preferredControlWidthProperty != null ? getIntProperty(preferredControlWidthProperty) : controlComponent.getPreferredSize().width, getIntProperty(StandardForm.MINIMUM_CONTROL_WIDTH));
+        // Without filling, the maximum is the preferred width, so the control does not stretch
+        // past it.
+        return getPreferredControlWidth(controlComponent);
     }
 
     /**

@@ -570,15 +570,16 @@ public class TornFrame extends JFrame implements Disposable {
      * calls setEnabled() for this frame accordingly.
      *
      * <P>This will be recursively invoked on all children unless
-     * this frame is the modal descendant of the new modal root.
+     * this frame is the modal descendant of the new modal root, or,
+     * when the root is cleared, this frame has a modal descendant of its own.
      */
     protected void modalRootChangedNotify(TornFrame modalRoot) {
         this.modalRoot = modalRoot;
         setEnabled(canBeActivated());
 
         // The walk stops at the modal descendant, which stays enabled and keeps control of its own
-        // subtree.
-        if (modalRoot!=null && modalRoot.modalDescendant!=this && children!=null && !children.isEmpty()) {
+        // subtree. A cleared root reaches every frame below that the block had reached.
+        if ((modalRoot!=null ? modalRoot.modalDescendant!=this : modalDescendant==null) && children!=null && !children.isEmpty()) {
             for (Iterator it = children.iterator(); it.hasNext(); ) {
                 TornFrame frame = (TornFrame) it.next();
                 frame.modalRootChangedNotify(modalRoot);

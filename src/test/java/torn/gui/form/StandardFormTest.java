@@ -264,7 +264,7 @@ public class StandardFormTest {
             return f;
         });
         final Map source = new HashMap(Map.of("name", "Ann", "age", Integer.valueOf(30), "sink", "kept", "other", "ignored"));
-        Gui.edt(() -> form.importData(new DataSource() {
+        final DataSource data = new DataSource() {
             public Collection getFields() {
                 return source.keySet();
             }
@@ -272,7 +272,8 @@ public class StandardFormTest {
             public Object getField(Object id) {
                 return source.get(id);
             }
-        }));
+        };
+        Gui.edt(() -> form.importData(data));
         assertEquals("Ann", form.getField("name"));
         assertEquals(List.of("kept"), captured);
         final Map target = new HashMap();
@@ -286,6 +287,23 @@ public class StandardFormTest {
             }
         });
         assertEquals(Map.of("name", "Ann", "age", Integer.valueOf(30), "computed", "from getter"), target);
+
+        source.put("age", "thirty");
+        try {
+            Gui.edt(() -> form.importData(data));
+            fail();
+        } catch (RuntimeException refused) {
+        }
+        form.addFormListener(new FormListener() {
+            public void fieldAdded(FormEvent e) {
+            }
+
+            public void dataChanged(FormEvent e) {
+                events.add(e.getFieldId());
+            }
+        });
+        Gui.edt(() -> form.setField("name", "Bob"));
+        assertEquals(List.of("name"), events);
     }
 
     @Test

@@ -51,6 +51,7 @@ public class TornFrameTest {
         create();
         assertEquals(java.util.List.of(child), parent.getChildFramesList());
         assertTrue(child.isDescendantOf(parent));
+        TornFrame grandchild = Gui.edt(() -> new TornFrame(new TornFrame(parent, "other"), "grandchild"));
         child.setModal(true);
         Gui.edt(new Runnable() {
             public void run() {
@@ -58,6 +59,7 @@ public class TornFrameTest {
             }
         });
         assertFalse(parent.isEnabled());
+        assertFalse(grandchild.isEnabled());
         event(parent, WindowEvent.WINDOW_CLOSING);
         assertTrue(parent.isShowing());
         Gui.edt(new Runnable() {
@@ -66,6 +68,7 @@ public class TornFrameTest {
             }
         });
         assertTrue(parent.isEnabled());
+        assertTrue(grandchild.isEnabled());
         event(parent, WindowEvent.WINDOW_CLOSING);
         assertFalse(parent.isShowing());
     }
