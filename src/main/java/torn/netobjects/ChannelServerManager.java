@@ -104,8 +104,10 @@ public final class ChannelServerManager extends Manager {
             serverThread.setDaemon(true);
         else if( "false".equalsIgnoreCase(flag) )
             ; // keep the thread non-daemon
-        else
+        else {
+            serverSocket.close();
             throw new IllegalArgumentException("Property: ServerManager.SetDaemon (true/false)");
+        }
 
         serverThread.start();
 

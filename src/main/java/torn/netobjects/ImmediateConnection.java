@@ -93,7 +93,7 @@ class ImmediateConnection extends AbstractConnection {
                 handler.objectReceived(ImmediateConnection.this, object);
         }
 
-        private ReceiveHandler handler = null;
+        private volatile ReceiveHandler handler = null;
 
 
         void setHandler(ReceiveHandler handler) {

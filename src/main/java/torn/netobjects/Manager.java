@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This class serves as a base class for all manager implementations. 
@@ -33,9 +34,10 @@ public abstract class Manager implements Constants {
 	private int checkerInterval = 36000;
     protected char[] passphrase = new char[0];
     private int nextId = 0;
-    private final List connectionListeners = new LinkedList();
+    // Copied on write, so a listener added or removed while events go out disturbs no iteration.
+    private final List connectionListeners = new CopyOnWriteArrayList();
     private final List connections = new LinkedList();
-    private final List channelListeners = new LinkedList();
+    private final List channelListeners = new CopyOnWriteArrayList();
     private final List channels = new LinkedList();
 
     static {
@@ -48,6 +50,13 @@ public abstract class Manager implements Constants {
       }
       catch(IOException e) {
         e.printStackTrace();
+      }
+      finally {
+        try {
+          in.close();
+        }
+        catch(IOException e) {
+        }
       }
 		}
     }

@@ -1,6 +1,7 @@
 package torn.netobjects;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -39,7 +40,10 @@ final class PooledConnection implements Connection {
       catch (IOException e) {
         // try to reconnect
         manager.logWhenVerbose("Making reconnect: " + e.getMessage());
-        conn = reconnect(conn);
+        // A failed reconnect returns no connection to the pool.
+        Connection broken = conn;
+        conn = null;
+        conn = reconnect(broken);
 
         try {
           return conn.sendObject(object);
@@ -106,7 +110,8 @@ final class PooledConnection implements Connection {
           connectionPool.wait();
         }
         catch (InterruptedException e) {
-          // nop
+          Thread.currentThread().interrupt();
+          throw new InterruptedIOException();
         }
       }
     }
@@ -114,12 +119,18 @@ final class PooledConnection implements Connection {
     try {
       conn = newConnection();
     }
-    catch (IOException e) {
-      allConnections -= 1;
+    catch (IOException | RuntimeException e) {
+      // The slot is freed under the lock, and a waiting thread may take it.
+      synchronized (connectionPool) {
+        allConnections -= 1;
+        connectionPool.notify();
+      }
       throw e;
     }
 
-    busyConnections += 1;
+    synchronized (connectionPool) {
+      busyConnections += 1;
+    }
     return conn;
   }
 

@@ -75,14 +75,16 @@ final class SSLHelper {
       }
 
       try {
-        context = SSLContext.getInstance(protocol);
+        // Cached only once initialized, so a failed attempt can be retried.
+        SSLContext newContext = SSLContext.getInstance(protocol);
 
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(algorithm);
         KeyStore store = KeyStore.getInstance(type);
         store.load(SSLHelper.class.getResourceAsStream(resource), password);
         kmf.init(store, password);
 
-        context.init(kmf.getKeyManagers(), null, null);
+        newContext.init(kmf.getKeyManagers(), null, null);
+        context = newContext;
       }
       catch (IOException e) {
         throw e;

@@ -81,6 +81,7 @@ public final class ServerManager extends Manager {
     if (daemon == null || "true".equalsIgnoreCase(daemon)) {
       listener.setDaemon(true);
     } else if (!"false".equalsIgnoreCase(daemon)) {
+        serverSocket.close();
         throw new IllegalArgumentException("Property: ServerManager.SetDaemon (true/false)");
     }
     listener.start();

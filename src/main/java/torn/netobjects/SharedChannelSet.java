@@ -63,7 +63,7 @@ public final class SharedChannelSet {
           channels.wait();
         }
         catch (InterruptedException e) {
-          // nop
+          throw e;
         }
       }
     }
@@ -71,8 +71,12 @@ public final class SharedChannelSet {
     try {
       chan = manager.createChannel();
     }
-    catch (IOException e) {
-      allChannels -= 1;
+    catch (Exception e) {
+      // The slot is freed under the lock, and a waiting thread may take it.
+      synchronized (channels) {
+        allChannels -= 1;
+        channels.notify();
+      }
       throw e;
     }
 

@@ -113,6 +113,16 @@ public class NetObjectsTest {
         }
         System.setProperty("javax.net.ssl.trustStore", store.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        ServerManager wrong = new ServerManager();
+        wrong.setServicePort(freePort());
+        wrong.setSecureType(Constants.SECURITY_SSL);
+        wrong.setSSLKeyStorePassphrase("wrong".toCharArray());
+        wrong.setSSLKeyStoreFileName("/test-keystore.p12");
+        try {
+            wrong.initialize();
+            fail();
+        } catch (IOException refused) {
+        }
         startEchoServer(Constants.COMPRESSION_NONE, Constants.SECURITY_SSL);
         assertEquals("echo:secure", client.createConnection().sendObject("secure"));
     }
@@ -127,6 +137,51 @@ public class NetObjectsTest {
         server.getConnection(0).close();
         assertEquals("echo:3", pool.sendObject("3"));
         assertEquals(1, client.getConnectionCount());
+    }
+
+    /** Each of the pool's four slots meets a creation that fails; the next creation still runs. */
+    @Test(timeout = 30000)
+    public void poolsFreeTheSlotOfAFailedCreation() throws Exception {
+        startEchoServer(Constants.COMPRESSION_NONE, Constants.SECURITY_NONE);
+        final int[] refusals = {4};
+        client.addConnectionListener(new ConnectionListener() {
+            public void connectionEvent(ConnectionEvent event) {
+                if (event.getEvent() == ConnectionEvent.CONNECTION_OPENED_EVENT && refusals[0]-- > 0)
+                    throw new IllegalStateException("refused");
+            }
+        });
+        Connection pool = client.createPooledConnection();
+        for (int i = 0; i < 4; i++)
+            try {
+                pool.sendObject("no");
+                fail();
+            } catch (IllegalStateException refused) {
+            }
+        assertEquals("echo:yes", pool.sendObject("yes"));
+        client.shutdown();
+
+        ChannelServerManager channels = startChannelServer(Constants.COMPRESSION_NONE);
+        refusals[0] = 4;
+        client.addObjectChannelListener(new ObjectChannelMonitor() {
+            public void channelCreated(ObjectChannel channel) {
+                if (refusals[0]-- > 0)
+                    throw new IllegalStateException("refused");
+            }
+
+            public void channelClosed(ObjectChannel channel) {
+            }
+        });
+        SharedChannelSet set = client.createSharedChannelSet();
+        for (int i = 0; i < 4; i++)
+            try {
+                set.getChannel();
+                fail();
+            } catch (IllegalStateException refused) {
+            }
+        ObjectChannel ch = set.getChannel();
+        ch.writeObject("yes");
+        assertEquals("ch:yes", ch.readObject());
+        channels.shutdown();
     }
 
     @Test
