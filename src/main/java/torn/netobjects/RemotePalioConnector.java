@@ -41,7 +41,7 @@ public class RemotePalioConnector {
     this.login = login;
     this.password = pass;
 
-    this.manager.setConnectionType(0);
+    this.manager.setConnectionType(Constants.CONNECTION_TYPE_REQUEST_RESPONSE);
     this.manager.setAddress(host, port);
   }
 

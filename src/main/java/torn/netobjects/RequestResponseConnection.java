@@ -14,8 +14,7 @@ final class RequestResponseConnection extends AbstractConnection {
     }
     writeObject(object);
     try {
-      Object result = readObject();
-      return result;
+      return readObject();
     }
     catch (ClassNotFoundException e) {
       manager.log(e);

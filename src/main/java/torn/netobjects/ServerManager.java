@@ -12,12 +12,12 @@ public final class ServerManager extends Manager {
 
   public ServerManager() {
     super();
-    connectionType = 1;
+    connectionType = CONNECTION_TYPE_IMMEDIATE;
   }
 
   public ServerManager(Logger logger) {
     super(logger);
-    connectionType = 1;
+    connectionType = CONNECTION_TYPE_IMMEDIATE;
   }
 
   /**
@@ -45,7 +45,7 @@ public final class ServerManager extends Manager {
   public void initialize() throws IOException {
     super.initialize();
     switch (secureType) {
-      case 22:
+      case SECURITY_SSL:
         serverSocket = SSLHelper.createServerSocket(servicePort, passphrase);
         break;
       default:
