@@ -14,11 +14,11 @@ abstract class BasicStandardFormField extends StandardFormField {
 
     protected int labelWidth = 0;
 
-    public BasicStandardFormField(Object fieldId, StandardForm form, int interfaceMode, String fieldDescription, ActionListener clearListener, 
-                                  StandardForm.Property leftProperty, boolean hasWideControl) {
-	super(fieldId, form, leftProperty, interfaceMode);
+    public BasicStandardFormField(Object fieldId, StandardForm form, int flags, String fieldDescription, ActionListener hyperlinkListener, 
+                                  StandardForm.Property preferredControlWidthProperty, boolean hasWideControl) {
+	super(fieldId, form, preferredControlWidthProperty, flags);
 	this.fillHorizontally = hasWideControl;
-	this.labelComponent =  this.createLabel(fieldDescription, clearListener);
+	this.labelComponent =  this.createLabel(fieldDescription, hyperlinkListener);
     }
 
     public JComponent createPane() {

@@ -13,14 +13,13 @@ abstract class BoxStandardFormField extends StandardFormField {
     
     private static final int LABEL_INDENT = 20;
 
-    public BoxStandardFormField(Object fieldId, StandardForm form, int interfaceFlags, String fieldDescription, ActionListener clearListener, 
-                                StandardForm.Property leftProperty, boolean fillHorizontally, boolean allowGrowVertically) {
-	super(fieldId, form, leftProperty, interfaceFlags);
+    public BoxStandardFormField(Object fieldId, StandardForm form, int flags, String fieldDescription, ActionListener hyperlinkListener, 
+                                StandardForm.Property preferredControlWidthProperty, boolean fillHorizontally, boolean allowGrowVertically) {
+	super(fieldId, form, preferredControlWidthProperty, flags);
 	this.fillHorizontally = fillHorizontally;
-	// When interface flag 128 is set, the field never grows vertically, whatever the caller
-	// allows.
-	this.growVertically = allowGrowVertically && !isFlagSet(128);
-	this.labelComponent =  this.createLabel(fieldDescription, clearListener);
+	// With DONT_GROW_DOWN the field never grows vertically, whatever the caller allows.
+	this.growVertically = allowGrowVertically && !isFlagSet(StandardForm.DONT_GROW_DOWN);
+	this.labelComponent =  this.createLabel(fieldDescription, hyperlinkListener);
     }
 
     public JComponent createPane() {

@@ -1958,7 +1958,7 @@ public class StandardForm extends AbstractForm implements Disposable
 		public TimestampField(Object id, String description, DateFormat dateFormat, Component optional, int flags)
 			{
 			super(id, StandardForm.this, flags, description, StandardForm.this.hyperlinkListener, TIMESTAMP_CONTROL_PREFERRED_WIDTH, false);
-			control = new torn.gui.TimestampField(dateFormat, Calendar.getInstance(), 1);
+			control = new torn.gui.TimestampField(dateFormat, Calendar.getInstance(), torn.gui.TimestampField.UP_DOWN_BUTTONS);
 			control.addChangeListener(this);
 			setControl(control);
 			setOptional(optional);
@@ -2065,7 +2065,8 @@ public class StandardForm extends AbstractForm implements Disposable
 				}
 			else
 				{
-				numericControl = new torn.gui.NumericField(numericClass, 1 | (isFlagSet(CALCULATOR) ? 16 : 2));
+				numericControl = new torn.gui.NumericField(numericClass, torn.gui.NumericField.ALLOW_EDIT
+					| (isFlagSet(CALCULATOR) ? torn.gui.NumericField.CALCULATOR : torn.gui.NumericField.UP_DOWN_BUTTONS));
 				}
 
 			// equals on Boolean.TRUE treats a missing or null property as false.
@@ -2150,8 +2151,6 @@ public class StandardForm extends AbstractForm implements Disposable
 			colorControl.addChangeListener(this);
 			// The control starts with no color.
 			colorControl.setValue(null);
-
-			((Character)StandardForm.this.getProperty(DECIMAL_POINT_CHARACTER)).charValue();
 
 			setControl(colorControl);
 			}

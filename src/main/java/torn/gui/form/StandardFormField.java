@@ -154,9 +154,9 @@ abstract class StandardFormField extends AbstractFormField implements Disposable
      * Return true if the editable state of this field can be set to false/true.
      */
     protected final boolean canChangeEditableState() {
-	// True only when neither bit of 0x60 is set; either bit alone locks the editable state for the
-	// lifetime of the field, since flags is final.
-	return (flags & 0x60) == 0;
+	// True only when neither NOT_EDITABLE nor EDITABLE is set; either flag alone locks the editable
+	// state for the lifetime of the field, since flags is final.
+	return (flags & (StandardForm.NOT_EDITABLE | StandardForm.EDITABLE)) == 0;
     }
 
     /**
@@ -193,12 +193,12 @@ abstract class StandardFormField extends AbstractFormField implements Disposable
         /* Now, search the form object's properties for default label values, and apply certain properties
          * like font and color. We use different properties for labels in important fields.
          */
-        tmpLabelComponent.setForeground((Color) form.getProperty(isFlagSet(2) ? StandardForm.IMPORTANT_COLOR : StandardForm.STANDARD_COLOR));
+        tmpLabelComponent.setForeground((Color) form.getProperty(isFlagSet(StandardForm.IMPORTANT) ? StandardForm.IMPORTANT_COLOR : StandardForm.STANDARD_COLOR));
 
         // The same flag picks both color and font, so important labels differ in both. The casts
         // require the form to hold a Color and a Font under these properties, otherwise
         // ClassCastException is thrown.
-        tmpLabelComponent.setFont((Font) form.getProperty(isFlagSet(2) ? StandardForm.IMPORTANT_FONT : StandardForm.STANDARD_FONT));
+        tmpLabelComponent.setFont((Font) form.getProperty(isFlagSet(StandardForm.IMPORTANT) ? StandardForm.IMPORTANT_FONT : StandardForm.STANDARD_FONT));
 
         return tmpLabelComponent;
     }
