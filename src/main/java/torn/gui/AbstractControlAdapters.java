@@ -26,12 +26,12 @@ public class AbstractControlAdapters {
      * Finds the forwarder registered on behalf of ccl, matched by identity; ccl itself is never in
      * the listener list, only its forwarder.
      */
-    private static EventFrowarder findEventFrowarderMasqueradingAs (EventListener[] listeners, ChangeListener ccl) {
+    private static EventForwarder findEventForwarderMasqueradingAs (EventListener[] listeners, ChangeListener ccl) {
         for (int i = 0; i < listeners.length; i++) {
             EventListener listener = listeners [i];
-            if (listener instanceof EventFrowarder) {
-                if (((EventFrowarder) listener).listener == ccl) {
-                    return (EventFrowarder) listener;
+            if (listener instanceof EventForwarder) {
+                if (((EventForwarder) listener).listener == ccl) {
+                    return (EventForwarder) listener;
                 }
             }
         }
@@ -70,12 +70,12 @@ public class AbstractControlAdapters {
             public void addChangeListener (ChangeListener ccl) {
                 // Listens to the document rather than action events, so every insertion or removal
                 // is reported, not only Enter.
-                EventFrowarder forwarder = new EventFrowarder(ccl, field);
+                EventForwarder forwarder = new EventForwarder(ccl, field);
                 forwarders.add(forwarder);
                 field.getDocument().addDocumentListener(forwarder);
             }
             public void removeChangeListener (ChangeListener ccl) {
-                EventFrowarder forwarder = findEventFrowarderMasqueradingAs(
+                EventForwarder forwarder = findEventForwarderMasqueradingAs(
                         (EventListener[]) forwarders.toArray(new EventListener[0]), ccl);
                 if (forwarder != null) {
                     field.getDocument().removeDocumentListener(forwarder);
@@ -186,13 +186,13 @@ public class AbstractControlAdapters {
             public void addChangeListener (ChangeListener ccl) {
                 // Combo selection changes arrive as action events; the forwarder turns them into a
                 // ChangeEvent whose source is the combo.
-                field.addActionListener (new EventFrowarder(ccl, field));
+                field.addActionListener (new EventForwarder(ccl, field));
             }
             public void removeChangeListener (ChangeListener ccl) {
                 // The forwarder is found again among the combo's action listeners rather than
                 // stored, so several listeners can be added and removed independently. Only the
                 // first match is removed.
-                EventFrowarder ef = (EventFrowarder) findEventFrowarderMasqueradingAs (
+                EventForwarder ef = findEventForwarderMasqueradingAs (
                     field.getListeners (ActionListener.class), ccl
                 );
                 if (ef != null) {
@@ -239,7 +239,7 @@ public class AbstractControlAdapters {
 
 /*  Support classes */
 
-    static final class EventFrowarder implements ActionListener, DocumentListener {
+    static final class EventForwarder implements ActionListener, DocumentListener {
 
         /**
          * Adapts action and document events to the wrapped ChangeListener; each ChangeEvent has
@@ -248,7 +248,7 @@ public class AbstractControlAdapters {
         final ChangeListener listener;
         final Object      field;
 
-        EventFrowarder (ChangeListener listener, Object field) {
+        EventForwarder (ChangeListener listener, Object field) {
             this.listener = listener;
             this.field = field;
         }

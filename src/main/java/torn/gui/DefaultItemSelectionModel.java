@@ -45,14 +45,14 @@ public class DefaultItemSelectionModel implements ItemSelectionModel {
 		
 		else {
 			
-			EventListenerList leventListeners = new EventListenerList();
+			EventListenerList eventListeners = new EventListenerList();
 			
-			leventListeners.add(ChangeListener.class, 
+			eventListeners.add(ChangeListener.class, 
 				(ChangeListener) this.listener);
 			
-			leventListeners.add(ChangeListener.class, listener);
+			eventListeners.add(ChangeListener.class, listener);
 			
-			this.listener = leventListeners;
+			this.listener = eventListeners;
 		}
 	}
 	

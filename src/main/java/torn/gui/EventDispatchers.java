@@ -24,15 +24,15 @@ import torn.util.EventDispatcher;
 public class EventDispatchers {
     public static final EventDispatcher changeEventDispatcher
             = new EventDispatcher() {
-        public void dispatchEvent(Object hadler, EventObject event) {
-            ((ChangeListener) hadler).stateChanged((ChangeEvent) event);
+        public void dispatchEvent(Object handler, EventObject event) {
+            ((ChangeListener) handler).stateChanged((ChangeEvent) event);
         }
     };
 
     public static final EventDispatcher actionEventDispatcher
             = new EventDispatcher() {
-        public void dispatchEvent(Object hadler, EventObject event) {
-            ((ActionListener) hadler).actionPerformed((ActionEvent) event);
+        public void dispatchEvent(Object handler, EventObject event) {
+            ((ActionListener) handler).actionPerformed((ActionEvent) event);
         }
     };
 
@@ -59,8 +59,8 @@ public class EventDispatchers {
 
     public static final EventDispatcher listSelectionEventDispatcher
             = new EventDispatcher() {
-        public void dispatchEvent(Object hadler, EventObject event) {
-            ((ListSelectionListener) hadler).valueChanged((ListSelectionEvent) event);
+        public void dispatchEvent(Object handler, EventObject event) {
+            ((ListSelectionListener) handler).valueChanged((ListSelectionEvent) event);
         }
     };
 

@@ -96,13 +96,13 @@ public class HyperlinkLabel extends JLabel {
 
     public void setUnderlineMode(int mode) {
         // Accepts only MODE_NEVER through MODE_ALWAYS (0..3).
-        if (mode < 0 || mode > 3) throw new IllegalArgumentException();
+        if (mode < MODE_NEVER || mode > MODE_ALWAYS) throw new IllegalArgumentException();
         this.underlineMode = mode;
         repaint();
     }
 
     public void setHighlightMode(int mode) {
-        if (mode < 0 || mode > 3) throw new IllegalArgumentException();
+        if (mode < MODE_NEVER || mode > MODE_ALWAYS) throw new IllegalArgumentException();
         this.highlightMode = mode;
         repaint();
     }

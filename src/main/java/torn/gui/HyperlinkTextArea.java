@@ -131,7 +131,7 @@ public class HyperlinkTextArea extends JTextArea {
 	}
 
 	public void setUnderlineMode(int i) {
-		if (i >= 0 && i <= 3) {
+		if (i >= MODE_NEVER && i <= MODE_ALWAYS) {
 			underlineMode = i;
 			repaint();
 		} else
@@ -139,7 +139,7 @@ public class HyperlinkTextArea extends JTextArea {
 	}
 
 	public void setHighlightMode(int i) {
-		if (i >= 0 && i <= 3) {
+		if (i >= MODE_NEVER && i <= MODE_ALWAYS) {
 			highlightMode = i;
 			repaint();
 		} else

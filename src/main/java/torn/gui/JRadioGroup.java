@@ -45,7 +45,7 @@ public class JRadioGroup extends JPanel {
 		if (items == null || items.length == 0) throw new IllegalArgumentException("Invalid value for argument - items");
 		this.title = title;
 		// Copied so later changes to the caller's array cannot get out of step with the buttons.
-		this.items = (Object[]) items.clone();
+		this.items = items.clone();
 		buttons = new JRadioButton[items.length];
 
 		ActionListener chl = new ActionListener() {

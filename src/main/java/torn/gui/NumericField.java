@@ -249,7 +249,7 @@ public class NumericField extends JComponent {
      * One pane is created lazily and shared by all fields. showCalculator clears and reconfigures
      * it on each use.
      */
-    private static CalculatorPane getCalendarPane() {
+    private static CalculatorPane getCalculatorPane() {
         if (__calculatorPane == null)
             __calculatorPane = new CalculatorPane();
         return __calculatorPane;
@@ -257,7 +257,7 @@ public class NumericField extends JComponent {
 
     private void showCalculator() {
         Frame f = (Frame)SwingUtilities.getAncestorOfClass(Frame.class, this);
-        final CalculatorPane calculatorPane = getCalendarPane();
+        final CalculatorPane calculatorPane = getCalculatorPane();
         // Incomplete text ("" or "-") is read here as its parsed zero, not as null.
         Number value = getValue(false);
         calculatorPane.clear();

@@ -67,7 +67,6 @@ public class DefaultMessageDialogStyle extends MessageDialogStyle
   public Object showInputDialog(Component owner, String message, String title, 
                                   Object[] selectedValues, Object initial)
   {
-    ResourceBundle.getBundle("torn/text/dialogs");  
     // With null selectedValues the user types free text. Otherwise the user picks one of the
     // values. Null is returned on cancel.
     return JOptionPane.showInputDialog(owner, message, title, 

@@ -539,7 +539,7 @@ public class TornFrame extends JFrame implements Disposable {
 
 	for (Iterator it = children.iterator(); it.hasNext(); ) {
 	    TornFrame suspectedModalFrame = (TornFrame) it.next();
-	    Object frame = null;
+	    TornFrame frame = null;
 
 	    // determine whether this frame is indeed modally active or has a descendant that is.
 	    if (suspectedModalFrame.isShowing() && suspectedModalFrame.isModal()) {
@@ -557,7 +557,7 @@ public class TornFrame extends JFrame implements Disposable {
 		    // before modalDescendant is assigned, so the previous arrangement stays.
 		    throw new IllegalComponentStateException("Frame \""+getTitle()+"\" has two or more open modal descendant frames");
 		} else {
-		    foundModalFrame = (TornFrame) frame;
+		    foundModalFrame = frame;
 		}
 	    }
 	}
@@ -818,7 +818,7 @@ public class TornFrame extends JFrame implements Disposable {
 	// removes it from this list; iterating the live list would then fail.
 	if (children!=null && !children.isEmpty())
 	    for (Object o : children.toArray()) {
-                JFrame frame = (JFrame) o; ((JFrame) frame).dispose();
+                JFrame frame = (JFrame) o; frame.dispose();
 	    }
     }
 

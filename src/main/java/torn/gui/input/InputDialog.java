@@ -11,6 +11,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.util.ResourceBundle;
 
+import javax.swing.Action;
 import javax.swing.Box;
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -88,13 +89,13 @@ public class InputDialog extends JDialog
         
         GenericAction accept = new GenericAction(
             dialogs.getString("ok"),
-            new Property("SmallIcon", okIcon),
+            new Property(Action.SMALL_ICON, okIcon),
             new MethodInvocation(this, "accept")            
         );
 
         GenericAction cancel = new GenericAction(
             dialogs.getString("cancel"),
-            new Property("SmallIcon", cancelIcon),
+            new Property(Action.SMALL_ICON, cancelIcon),
             new MethodInvocation(this, "cancel")            
         );
 
