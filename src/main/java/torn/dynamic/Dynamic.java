@@ -55,11 +55,9 @@ public class Dynamic {
             if (checkActualArgs(parTypes, args))
                 return ct;
         }
-        {
-            // Reached when no constructor has the right arity and accepting types, including when
-            // the class has no constructors at all.
-            throw new NoSuchMethodException();
-        }
+        // Reached when no constructor has the right arity and accepting types, including when the
+        // class has no constructors at all.
+        throw new NoSuchMethodException();
     }
 
     /**
@@ -132,23 +130,20 @@ public class Dynamic {
         // ends in NoSuchMethodException.
         int mtdindex = PackageUtils.findLastMethod(methods, mtdName);
         for (int i = mtdindex; i >= 0; i--) {
-            final Method ct = methods[i];
-            final String cn = ct.getName();
+            final Method mtd = methods[i];
             // this is possible because of the ordering of methods
-            if (!cn.equals(mtdName))
+            if (!mtd.getName().equals(mtdName))
                 break;
 
-            final Class[] parTypes = ct.getParameterTypes();
+            final Class[] parTypes = mtd.getParameterTypes();
 
             if (parTypes.length != argsLength)
                 continue;
             // First fit wins here too; there is no choice of the most specific overload.
             if (checkActualArgs(parTypes, args))
-                return ct;
+                return mtd;
         }
-        {
-            throw new NoSuchMethodException();
-        }
+        throw new NoSuchMethodException();
     }
 
     /**
@@ -438,7 +433,7 @@ public class Dynamic {
                 // The constructor is resolved once, on the first call; a failed lookup is repeated
                 // on the next call.
                 if (constructor == null)
-                    constructor = (findConstructorForInstantiation(aClass, args));
+                    constructor = findConstructorForInstantiation(aClass, args);
                 return constructObject(constructor, args);
             }
         };
@@ -589,7 +584,7 @@ public class Dynamic {
             super(argsCount);
             this.fun = fun;
             // Cloned, so later changes to the caller's array do not alter the curried values.
-            this.curriedArgs = (Object[]) curried.clone();
+            this.curriedArgs = curried.clone();
             this.argsCount = argsCount;
         }
 
@@ -660,7 +655,7 @@ public class Dynamic {
         CurriedFunction0(Function fun, Object[] curried) {
             super(0);
             this.fun = fun;
-            this.curriedArgs = (Object[]) curried.clone();
+            this.curriedArgs = curried.clone();
         }
 
         public Object invoke() {

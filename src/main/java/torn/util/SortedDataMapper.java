@@ -291,14 +291,14 @@ public class SortedDataMapper {
 	assert fromIndex >= 0 && toIndex >= fromIndex && fromIndex <= size;
 
 	int sz = size, i;
-	int adCount = toIndex - fromIndex + 1;
-	size += adCount;
+	int addCount = toIndex - fromIndex + 1;
+	size += addCount;
 	ensureCapacity (size);
 
 	for (i=0; i < sz; ++i) {
 	    int rootIndex = refList[i];
 	    if (rootIndex >= fromIndex)
-		refList[i] += adCount;
+		refList[i] += addCount;
 	}
 	for ( ; i < size; ++i)
 	    refList[i] = fromIndex + (i-sz);
@@ -331,7 +331,7 @@ public class SortedDataMapper {
      */
     private static void sort (int []a, int fromIndex, int toIndex, IntComparator comparator) {
 	assert fromIndex >= 0 && toIndex <= a.length && toIndex >= fromIndex;
-	int[] b = (int [])a.clone();
+	int[] b = a.clone();
 	mergeSort (b, a, fromIndex, toIndex, comparator);
     }
     

@@ -55,7 +55,7 @@ public class TextUtils {
 	for (int i=0; i < len; ++i) {
 	    char ch = text.charAt(i);
 	    if (exceptions.indexOf(ch) == -1)
-		newChars[n++] = (char) ch;
+		newChars[n++] = ch;
 	}
 	return new String (newChars, 0, n);
     }

@@ -160,7 +160,7 @@ public class ProcessMonitor extends Thread
 				}
 
 				// Show the dialog unless monitoring is already done.
-				runSynchronouslyWithDispatchThread(new Runnable()
+				runOnDispatchThread(new Runnable()
 				{
 					public void run()
 					{
@@ -197,7 +197,7 @@ public class ProcessMonitor extends Thread
 		{
 			// Runs on every exit, including the early returns. Off the dispatch thread the hide is
 			// only queued, so runWhenMonitoringDone may run before the dialog closes.
-			runSynchronouslyWithDispatchThread(new Runnable()
+			runOnDispatchThread(new Runnable()
 			{
 				public void run()
 				{
@@ -360,10 +360,9 @@ public class ProcessMonitor extends Thread
 	 * Run a runnable either directly or by inserting in swing
 	 * thread looper.
 	 */
-	private static void runSynchronouslyWithDispatchThread(Runnable run)
+	private static void runOnDispatchThread(Runnable run)
 	{
-		// Despite the name, off the dispatch thread this only queues run and returns without
-		// waiting.
+		// Off the dispatch thread this only queues run and returns without waiting.
 		if (SwingUtilities.isEventDispatchThread())
 		{
 			run.run();
@@ -384,7 +383,7 @@ public class ProcessMonitor extends Thread
 		if (this.visible != visible)
 		{
 			this.visible = visible;
-			runSynchronouslyWithDispatchThread(new Runnable()
+			runOnDispatchThread(new Runnable()
 			{
 				public void run()
 				{
